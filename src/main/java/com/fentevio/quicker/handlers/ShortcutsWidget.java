@@ -1,0 +1,76 @@
+package com.fentevio.quicker.handlers;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+
+import com.fentevio.quicker.db.Widget;
+import com.fentevio.quicker.utils.ResourceUtils;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+
+public class ShortcutsWidget extends Widget {
+
+	public String name;
+	public String uri;
+	public String iconPackage;
+	public String iconResource;
+	public byte[] pixels;
+	
+	// Runtime member
+	public boolean storePixels = true;
+	
+	public ShortcutsWidget() {
+		super(20);
+	}
+	
+	@Override
+	public void readFields(Cursor c) {
+		super.readFields(c);
+		// Columns 6 to 10 follow the base Widget columns. They must stay in the same order as
+		// data1 to data5 in writeFields.
+		name = c.getString(6);
+		uri = c.getString(7);
+		iconPackage = c.getString(8);
+		iconResource = c.getString(9);
+		pixels = c.getBlob(10);
+	}
+	
+	@Override
+	public void writeFields(ContentValues values) {
+		super.writeFields(values);
+		values.put("data1", name);
+		values.put("data2", uri);
+		values.put("data3", iconPackage);
+		values.put("data4", iconResource);
+		
+		// After transformPixelsToDrawable has run, data5 is left out of the values, so later
+		// writes do not resend the blob.
+		if (storePixels) {
+			values.put("data5", pixels);
+		}
+	}
+	
+	public void setPixels(Bitmap bitmap) {
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+    	// JPEG has no alpha channel, so transparent icon areas are not kept.
+    	bitmap.compress(Bitmap.CompressFormat.JPEG, 90, bos);
+    	pixels = bos.toByteArray();
+	}
+	
+	public Drawable transformPixelsToDrawable(Context context) {
+		// pixels must not be null here, or the stream constructor throws.
+		ByteArrayInputStream bis = new ByteArrayInputStream(pixels);
+    	Bitmap bitmap = BitmapFactory.decodeStream(bis);
+    	BitmapDrawable drawable = ResourceUtils.createFilteredDrawable(bitmap,
+    			context);
+    	storePixels = false; // No need to serialize the pixels anymore
+    	return drawable;
+	}
+	
+}
