@@ -79,8 +79,9 @@ public class MobileDataConnectionHandler extends WidgetHandler
         } else if (SystemSettingsControl.isMotorolaDevice()) {
             switch (index) {
             case 0:
-                new Intent(Intent.ACTION_MAIN).setClassName("com.motorola.blur.datamanager.app",
+                intent = new Intent(Intent.ACTION_MAIN).setClassName("com.motorola.blur.datamanager.app",
                         "com.motorola.blur.datamanager.app.DataManagerAppPreferenceActivity");
+                break;
             case 1:
                 intent = new Intent(Intent.ACTION_VIEW);
                 intent.setClassName("com.android.phone",

@@ -93,7 +93,7 @@ public class ScreenDimmerPreference extends CheckBoxPreference {
 	protected boolean persistBoolean(boolean value) {
 		final Quicker q = mPreferences.getQuicker();
 		final String key = getKey();
-		final int oldValue = q.getInt(key, 0);
+		final int oldValue = q.getInt(key, DIM_DEFAULT);
 		// mCurrentValue also carries the alpha and the checkbox bit chosen in the dialog, so they
 		// are written together with the enable bit.
 		mCurrentValue = setEnabled(mCurrentValue, MASK_DIMMER, value);
