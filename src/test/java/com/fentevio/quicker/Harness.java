@@ -3,39 +3,50 @@ package com.fentevio.quicker;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
+import com.fentevio.bequick.R;
+import com.fentevio.quicker.core.WidgetsManager;
+import com.fentevio.quicker.db.QuickerDbm;
+import com.fentevio.quicker.db.Screen;
+import com.fentevio.quicker.db.Widget;
 import com.fentevio.quicker.ui.SwitchesActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Test helpers: the launcher's start and a wait for the app's background worker.
+ * Test helpers: the launcher's start, a wait for the app's background worker, and widgets placed
+ * on the start screen through the app's own database code.
  */
 public final class Harness {
 
     private Harness() {
     }
 
+    public static Quicker app() {
+        return (Quicker) RuntimeEnvironment.getApplication();
+    }
+
     /** The MAIN/LAUNCHER intent the launcher sends, resolved through the package manager. */
     public static Intent launcherIntent() {
         Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
-        intent.setPackage(RuntimeEnvironment.getApplication().getPackageName());
-        android.content.pm.ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager()
-                .resolveActivity(intent, 0);
+        intent.setPackage(app().getPackageName());
+        ResolveInfo info = app().getPackageManager().resolveActivity(intent, 0);
         intent.setClassName(info.activityInfo.packageName, info.activityInfo.name);
         return intent;
     }
 
     public static SwitchesActivity launch() {
-        ActivityController<SwitchesActivity> controller =
-                Robolectric.buildActivity(SwitchesActivity.class, launcherIntent()).setup();
+        SwitchesActivity activity =
+                Robolectric.buildActivity(SwitchesActivity.class, launcherIntent()).setup().get();
         idle();
-        return controller.get();
+        return activity;
     }
 
     /** Runs the worker threads' queued jobs and then the main looper, until both are empty. */
@@ -48,5 +59,33 @@ public final class Harness {
             }
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /**
+     * Empties the default layout (creating the database first) and stores one widget on the start
+     * screen, the middle one of the three, at the given location and span.
+     */
+    public static Widget placeWidget(int type, int location, int hspan) {
+        QuickerDbm dbm = app().getDbm();
+        dbm.getWritableDatabase().delete("widgets", null, null);
+        Screen[] screens = dbm.screenGetScreens(app().getLong("workspace", 0));
+        Widget w = WidgetsManager.getInstance().createWidget(type, location, hspan, screens[1].id);
+        dbm.storeSingleObject(w);
+        return w;
+    }
+
+    /** The view that shows the widget with this id in the running activity, or null. */
+    public static View widgetView(SwitchesActivity activity, long widgetId) {
+        ViewGroup workspace = (ViewGroup) activity.findViewById(R.id.container);
+        for (int s = 0; s < workspace.getChildCount(); s++) {
+            ViewGroup screen = (ViewGroup) workspace.getChildAt(s);
+            for (int i = 0; i < screen.getChildCount(); i++) {
+                View v = screen.getChildAt(i);
+                if (((Widget) v.getTag()).id == widgetId) {
+                    return v;
+                }
+            }
+        }
+        return null;
     }
 }
