@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.fentevio.bequick.R;
 import com.fentevio.quicker.Quicker;
+import com.fentevio.quicker.db.QuickerDbm;
 import com.fentevio.quicker.handlers.AppsWidget;
 import com.fentevio.quicker.handlers.ShortcutsWidget;
 import com.fentevio.quicker.ui.SwitchesActivity;
@@ -259,9 +260,7 @@ public class ResourceUtils {
         // The database is shut down first so the file is not open while it is being copied.
         app.shutdownDbm();
 
-        File dbSrcFile =
-                new File(Environment.getDataDirectory(),
-                        "data/com.fentevio.bequick2/databases/quicker.db");
+        File dbSrcFile = app.getDatabasePath(QuickerDbm.NAME);
         File dbDestFile = getBackupFile(app);
 
         BufferedInputStream bis = null;
