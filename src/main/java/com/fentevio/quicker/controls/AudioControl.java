@@ -166,8 +166,7 @@ public class AudioControl {
      * The aliasing is read from platform facts rather than by trying volumes out, since setting
      * the ring volume also changes the ringer mode. A device that cannot make calls (the
      * framework's config_voice_capable) has music as its master stream. From API 16 the platform
-     * ties the notification and system volumes to the ringer on every device; before, system
-     * has a volume of its own and notification follows the ringer while the
+     * ties the system volume to the ringer; notification follows the ringer while the
      * "notifications_use_ring_volume" setting is on, which it is by default. Every fact is read
      * again on each call, so a change of that setting or a platform update shows at once.
      */
@@ -177,12 +176,11 @@ public class AudioControl {
             aliasing |= MASTER_MUSIC;
         }
         if (Build.VERSION.SDK_INT >= 16) {
-            aliasing |= ALIASED_NOTIFICATION | ALIASED_SYSTEM;
-        } else {
-            ContentResolver resolver = context.getContentResolver();
-            if (Settings.System.getInt(resolver, "notifications_use_ring_volume", 1) == 1) {
-                aliasing |= ALIASED_NOTIFICATION;
-            }
+            aliasing |= ALIASED_SYSTEM;
+        }
+        ContentResolver resolver = context.getContentResolver();
+        if (Settings.System.getInt(resolver, "notifications_use_ring_volume", 1) == 1) {
+            aliasing |= ALIASED_NOTIFICATION;
         }
         if (Constants.SIMULATE_NOT_ALIASED_NOTIFICATION) {
             aliasing &= ~ALIASED_NOTIFICATION;
