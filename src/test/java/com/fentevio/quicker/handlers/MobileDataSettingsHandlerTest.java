@@ -17,6 +17,7 @@ import com.fentevio.quicker.ui.SwitchesActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBuild;
 
 @RunWith(RobolectricTestRunner.class)
 public class MobileDataSettingsHandlerTest {
@@ -39,5 +40,17 @@ public class MobileDataSettingsHandlerTest {
         toggle.performClick();
         assertEquals("com.android.phone.Settings",
                 SettingsPages.next(activity).getComponent().getClassName());
+    }
+
+    @Test
+    public void motorolaOpensItsDataManagerFirst() throws Exception {
+        ShadowBuild.setManufacturer("motorola");
+        String manager = "com.motorola.blur.datamanager.app.DataManagerAppPreferenceActivity";
+        SettingsPages.add("com.motorola.blur.datamanager.app", manager);
+        SettingsPages.add("com.android.phone", "com.android.phone.Settings");
+        Widget w = Harness.placeWidget(7, 0, 1);
+        SwitchesActivity activity = Harness.launch();
+        Harness.widgetView(activity, w.id).findViewById(R.id.toggle1).performClick();
+        assertEquals(manager, SettingsPages.next(activity).getComponent().getClassName());
     }
 }
