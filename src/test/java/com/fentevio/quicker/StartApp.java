@@ -2,7 +2,6 @@ package com.fentevio.quicker;
 
 import static org.junit.Assert.assertNotNull;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;

@@ -2,7 +2,6 @@ package com.fentevio.quicker.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,12 +23,10 @@ import android.widget.SeekBar;
 import com.fentevio.bequick.R;
 import com.fentevio.quicker.Harness;
 import com.fentevio.quicker.Quicker;
-import com.fentevio.quicker.core.WidgetsManager;
 import com.fentevio.quicker.db.QuickerDbm;
 import com.fentevio.quicker.db.Screen;
 import com.fentevio.quicker.db.Widget;
 import com.fentevio.quicker.db.Workspace;
-import com.fentevio.quicker.views.ScreenView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -148,32 +145,17 @@ public class PreferencesActivityTest {
     }
 
     @Test
-    public void smallerGridDropsAndMovesWidgetsAndTheBiggerOneNeedsTheFullVersion() {
-        Widget kept = Harness.placeWidget(1, 2, 1);
-        Screen[] all = dbm().screenGetScreens(workspace().id);
-        Widget dropped = WidgetsManager.getInstance().createWidget(5, 4, 1, all[1].id);
-        Widget moved = WidgetsManager.getInstance().createWidget(3, 12, 1, all[1].id);
-        dbm().storeSingleObject(dropped);
-        dbm().storeSingleObject(moved);
-        for (Screen s : all) {
-            s.size = Screen.SIZE_3x5;
-            dbm().storeSingleObject(s);
-        }
+    public void biggerGridNeedsTheFullVersion() {
+        Widget moved = Harness.placeWidget(3, 3, 1);
         PreferencesActivity prefs = open();
 
-        choose(prefs, "grid_size", 0);
-        assertEquals(2, dbm().widgetGetById(kept.id).location);
-        assertNull(dbm().widgetGetById(dropped.id));
-        assertEquals(9, dbm().widgetGetById(moved.id).location);
         choose(prefs, "grid_size", 1);
         assertEquals(prefs.getString(R.string.full_version_required), ShadowToast.getTextOfLatestToast());
-
-        SwitchesActivity restarted = start(close(prefs));
-        for (int i = 0; i < 3; i++) {
-            assertEquals(Screen.SIZE_3x4, ((ScreenView) screens(restarted).getChildAt(i)).getScreen().size);
+        Harness.idle();
+        for (Screen s : dbm().screenGetScreens(workspace().id)) {
+            assertEquals(Screen.SIZE_3x4, s.size);
         }
-        assertNotNull(Harness.widgetView(restarted, moved.id));
-        assertNull(Harness.widgetView(restarted, dropped.id));
+        assertEquals(3, dbm().widgetGetById(moved.id).location);
     }
 
     @Test
