@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Checkable;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.fentevio.bequick.R;
@@ -80,6 +81,10 @@ public class StartApp {
         }
         if (v instanceof Checkable) {
             out.append(((Checkable) v).isChecked() ? " [on]" : " [off]");
+        }
+        if (v instanceof ProgressBar) {
+            ProgressBar p = (ProgressBar) v;
+            out.append(" [").append(p.getProgress()).append('/').append(p.getMax()).append(']');
         }
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
             out.append(" \"").append(((TextView) v).getText()).append('"');
