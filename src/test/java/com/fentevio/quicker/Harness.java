@@ -3,10 +3,14 @@ package com.fentevio.quicker;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageStats;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.fentevio.bequick.R;
 import com.fentevio.quicker.core.WidgetsManager;
@@ -87,5 +91,21 @@ public final class Harness {
             }
         }
         return null;
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Installs a package whose cache, as the package manager reports it, has the given size. */
+    public static void installWithCache(String packageName, long cacheSize) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.flags = ApplicationInfo.FLAG_INSTALLED;
+        PackageStats stats = new PackageStats(packageName);
+        stats.cacheSize = cacheSize;
+        shadowOf(app().getPackageManager()).addPackage(info, stats);
     }
 }

@@ -3,8 +3,6 @@ package com.fentevio.quicker.handlers;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageStats;
 import android.os.Environment;
 import android.text.format.Formatter;
 import android.view.View;
@@ -24,19 +22,11 @@ import org.robolectric.shadows.ShadowStatFs;
 @RunWith(RobolectricTestRunner.class)
 public class AppCacheHandlerTest {
 
-    private static void install(String packageName, long cacheSize) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        PackageStats stats = new PackageStats(packageName);
-        stats.cacheSize = cacheSize;
-        shadowOf(Harness.app().getPackageManager()).addPackage(info, stats);
-    }
-
     @Test
     public void cellShowsTotalCacheAndOpensCleaner() {
         Widget w = Harness.placeWidget(23, 0, 1);
-        install("com.example.one", 409600);
-        install("com.example.two", 614400);
+        Harness.installWithCache("com.example.one", 409600);
+        Harness.installWithCache("com.example.two", 614400);
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 500, 500);
         SwitchesActivity activity = Harness.launch();
         View cell = Harness.widgetView(activity, w.id);

@@ -20,24 +20,20 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class HowToHandlerTest {
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void rowStepsThroughTipsAndRemembersIndex() {
         Widget w = Harness.placeWidget(16, 0, 3);
         Harness.app().putInt("howto_index", 6);
         SwitchesActivity activity = Harness.launch();
         View row = Harness.widgetView(activity, w.id);
-        assertEquals(activity.getString(R.string.w_howto_count, 7, 7), text(row, R.id.text1));
-        assertEquals(activity.getString(R.string.w_howto_title6), text(row, R.id.text2));
+        assertEquals(activity.getString(R.string.w_howto_count, 7, 7), Harness.text(row, R.id.text1));
+        assertEquals(activity.getString(R.string.w_howto_title6), Harness.text(row, R.id.text2));
 
         row.findViewById(R.id.item_container).performClick();
-        assertEquals(activity.getString(R.string.w_howto_count, 1, 7), text(row, R.id.text1));
-        assertEquals(activity.getString(R.string.w_howto_descr0), text(row, R.id.text3));
+        assertEquals(activity.getString(R.string.w_howto_count, 1, 7), Harness.text(row, R.id.text1));
+        assertEquals(activity.getString(R.string.w_howto_descr0), Harness.text(row, R.id.text3));
         row.findViewById(R.id.item_container).performClick();
-        assertEquals(activity.getString(R.string.w_howto_title1), text(row, R.id.text2));
+        assertEquals(activity.getString(R.string.w_howto_title1), Harness.text(row, R.id.text2));
         assertEquals(1, Harness.app().getInt("howto_index", -1));
     }
 

@@ -7,7 +7,6 @@ import android.content.ComponentName;
 import android.os.Environment;
 import android.text.format.Formatter;
 import android.view.View;
-import android.widget.TextView;
 
 import com.fentevio.bequick.R;
 import com.fentevio.quicker.Harness;
@@ -21,10 +20,6 @@ import org.robolectric.shadows.ShadowStatFs;
 
 @RunWith(RobolectricTestRunner.class)
 public class MemoryHandlerTest {
-
-    private static String text(View cell, int id) {
-        return ((TextView) cell.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void cellsShowFreeShareAndSizeOfDataAndExternalStorage() {
@@ -41,13 +36,13 @@ public class MemoryHandlerTest {
         SwitchesActivity activity = Harness.launch();
 
         View cell = Harness.widgetView(activity, internal.id);
-        assertEquals(activity.getString(R.string.w_memory_phone), text(cell, R.id.text1));
-        assertEquals("25", text(cell, R.id.text3));
-        assertEquals(Formatter.formatFileSize(activity, 250L * ShadowStatFs.BLOCK_SIZE), text(cell, R.id.text2));
+        assertEquals(activity.getString(R.string.w_memory_phone), Harness.text(cell, R.id.text1));
+        assertEquals("25", Harness.text(cell, R.id.text3));
+        assertEquals(Formatter.formatFileSize(activity, 250L * ShadowStatFs.BLOCK_SIZE), Harness.text(cell, R.id.text2));
         View card = Harness.widgetView(activity, external.id);
-        assertEquals(activity.getString(R.string.w_memory_external), text(card, R.id.text1));
-        assertEquals("75", text(card, R.id.text3));
-        assertEquals(Formatter.formatFileSize(activity, 1500L * ShadowStatFs.BLOCK_SIZE), text(card, R.id.text2));
+        assertEquals(activity.getString(R.string.w_memory_external), Harness.text(card, R.id.text1));
+        assertEquals("75", Harness.text(card, R.id.text3));
+        assertEquals(Formatter.formatFileSize(activity, 1500L * ShadowStatFs.BLOCK_SIZE), Harness.text(card, R.id.text2));
 
         cell.findViewById(R.id.item_container).performClick();
         assertEquals(manage, shadowOf(activity).getNextStartedActivity().getComponent());

@@ -6,14 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageStats;
 import android.provider.Settings;
 import android.text.format.Formatter;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.fentevio.bequick.R;
 import com.fentevio.quicker.Harness;
@@ -30,17 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class AppCacheCleanerActivityTest {
 
-    private static void addApp(String name, long cacheSize) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = name;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = name;
-        info.applicationInfo.flags = ApplicationInfo.FLAG_INSTALLED;
-        PackageStats stats = new PackageStats(name);
-        stats.cacheSize = cacheSize;
-        shadowOf(Harness.app().getPackageManager()).addPackage(info, stats);
-    }
-
     private static AppCacheCleanerActivity openFromCacheCell() {
         Widget w = Harness.placeWidget(WidgetsManager.TYPE_APP_CACHE, 0, 1);
         SwitchesActivity switches = Harness.launch();
@@ -51,22 +36,18 @@ public class AppCacheCleanerActivityTest {
         return activity;
     }
 
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void listsAppsWithCacheLargestFirstAndOpensThem() {
-        addApp("com.example.small", 1000);
-        addApp("com.example.big", 5000);
+        Harness.installWithCache("com.example.small", 1000);
+        Harness.installWithCache("com.example.big", 5000);
         AppCacheCleanerActivity activity = openFromCacheCell();
 
         ListView list = (ListView) activity.findViewById(R.id.list);
         assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals(2, list.getAdapter().getCount());
-        assertEquals("com.example.big", text(list.getAdapter().getView(0, null, list), R.id.text1));
-        assertEquals("com.example.small", text(list.getAdapter().getView(1, null, list), R.id.text1));
-        assertEquals(Formatter.formatFileSize(activity, 6000), text(activity.getWindow().getDecorView(), R.id.text1));
+        assertEquals("com.example.big", Harness.text(list.getAdapter().getView(0, null, list), R.id.text1));
+        assertEquals("com.example.small", Harness.text(list.getAdapter().getView(1, null, list), R.id.text1));
+        assertEquals(Formatter.formatFileSize(activity, 6000), Harness.text(activity.getWindow().getDecorView(), R.id.text1));
 
         list.performItemClick(null, 0, 0);
         Intent details = shadowOf(activity).getNextStartedActivity();
@@ -90,6 +71,6 @@ public class AppCacheCleanerActivityTest {
     public void noCacheShowsNoCacheText() {
         AppCacheCleanerActivity activity = openFromCacheCell();
         assertEquals(View.GONE, activity.findViewById(R.id.list).getVisibility());
-        assertEquals(activity.getString(R.string.w_cache_nocache), text(activity.getWindow().getDecorView(), R.id.text2));
+        assertEquals(activity.getString(R.string.w_cache_nocache), Harness.text(activity.getWindow().getDecorView(), R.id.text2));
     }
 }

@@ -21,7 +21,6 @@ import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.fentevio.bequick.R;
 import com.fentevio.quicker.Harness;
@@ -131,22 +130,18 @@ public class WidgetPickerActivityTest {
         ExpandableListAdapter a = list.getExpandableListAdapter();
         StringBuilder out = new StringBuilder();
         for (int g = 0; g < a.getGroupCount(); g++) {
-            out.append('|').append(text(a.getGroupView(g, true, null, list), R.id.text1));
+            out.append('|').append(Harness.text(a.getGroupView(g, true, null, list), R.id.text1));
             for (int c = 0; c < a.getChildrenCount(g); c++) {
                 ObjectType t = (ObjectType) a.getChild(g, c);
                 View row = a.getChildView(g, c, false, null, list);
-                assertEquals(picker.getString(t.title), text(row, R.id.text1));
-                assertEquals(picker.getString(t.descr), text(row, R.id.text2));
+                assertEquals(picker.getString(t.title), Harness.text(row, R.id.text1));
+                assertEquals(picker.getString(t.descr), Harness.text(row, R.id.text2));
                 assertEquals(t.icon, shadowOf(((ImageView) row.findViewById(R.id.icon1))
                         .getDrawable()).getCreatedFromResId());
                 out.append(' ').append(t.type);
             }
         }
         return out.toString();
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     @Test
