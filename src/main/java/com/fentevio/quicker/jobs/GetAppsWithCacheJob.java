@@ -105,7 +105,7 @@ public class GetAppsWithCacheJob extends AsyncWorker.Job {
                 @Override
                 public int compare(AppStatsWidget lhs, AppStatsWidget rhs) {
                     // Sorts the largest cache first.
-                    return (int) (rhs.cacheSize - lhs.cacheSize);
+                    return rhs.cacheSize < lhs.cacheSize ? -1 : (rhs.cacheSize == lhs.cacheSize ? 0 : 1);
                 }
             });
         }

@@ -20,10 +20,6 @@ public class CheckableRelativeLayout extends RelativeLayout implements Checkable
      */
     private boolean mToggleAutomatically = true;
 
-    public CheckableRelativeLayout(Context context) {
-        super(context);
-    }
-
     public CheckableRelativeLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -2,7 +2,6 @@ package com.fentevio.quicker.views;
 
 import android.content.Context;
 import android.content.res.Resources;
-import android.content.res.TypedArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fentevio.bequick.R;
+import com.fentevio.quicker.utils.ResourceUtils;
 
 /**
  * List rows of an icon and a text (R.layout.list_item_icon_text), taken from two parallel
@@ -25,12 +25,7 @@ public class IconTextListAdapter extends BaseAdapter {
     public IconTextListAdapter(Context context, int iconArrayId, int textArrayId) {
         mInflater = LayoutInflater.from(context);
         Resources r = context.getResources();
-        TypedArray icons = r.obtainTypedArray(iconArrayId);
-        mIcons = new int[icons.length()];
-        for (int i = 0; i < mIcons.length; i++) {
-            mIcons[i] = icons.getResourceId(i, 0);
-        }
-        icons.recycle();
+        mIcons = ResourceUtils.getResourceIdsAsIntArray(r, iconArrayId);
         mTexts = r.getStringArray(textArrayId);
     }
 

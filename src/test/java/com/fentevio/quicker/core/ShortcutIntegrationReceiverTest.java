@@ -72,7 +72,6 @@ public class ShortcutIntegrationReceiverTest {
     @Test
     public void bootRestoresSavedModeFromDatabase() {
         Harness.app().putInt("shortcut", ShortcutIntegrationReceiver.BATTERY_ICON);
-        Harness.app().putBoolean("invert_color", true);
         Harness.idle();
 
         Harness.app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));

@@ -39,7 +39,7 @@ public class AppCacheCleanerActivityTest {
     @Test
     public void listsAppsWithCacheLargestFirstAndOpensThem() {
         Harness.installWithCache("com.example.small", 1000);
-        Harness.installWithCache("com.example.big", 5000);
+        Harness.installWithCache("com.example.big", 3000000000L);
         AppCacheCleanerActivity activity = openFromCacheCell();
 
         ListView list = (ListView) activity.findViewById(R.id.list);
@@ -47,7 +47,7 @@ public class AppCacheCleanerActivityTest {
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("com.example.big", Harness.text(list.getAdapter().getView(0, null, list), R.id.text1));
         assertEquals("com.example.small", Harness.text(list.getAdapter().getView(1, null, list), R.id.text1));
-        assertEquals(Formatter.formatFileSize(activity, 6000), Harness.text(activity.getWindow().getDecorView(), R.id.text1));
+        assertEquals(Formatter.formatFileSize(activity, 3000001000L), Harness.text(activity.getWindow().getDecorView(), R.id.text1));
 
         list.performItemClick(null, 0, 0);
         Intent details = shadowOf(activity).getNextStartedActivity();

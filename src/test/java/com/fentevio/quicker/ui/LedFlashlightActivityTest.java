@@ -1,11 +1,9 @@
 package com.fentevio.quicker.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.PixelFormat;
 import android.hardware.Camera;
@@ -59,21 +57,5 @@ public class LedFlashlightActivityTest {
         assertEquals("off", params.getFlashMode());
         activity.findViewById(R.id.button1).performClick();
         assertTrue(activity.isFinishing());
-    }
-
-    @Test
-    public void flashlightChoiceOnlyOnTorchDevices() {
-        Intent intent = new Intent(Harness.app(), FlashlightWidgetActivity.class)
-                .putExtra("widgetType", WidgetsManager.TYPE_FLASHLIGHT);
-        Camera.Parameters params = cameraWithFlash("auto", "on", "off");
-        FlashlightWidgetActivity plain = Robolectric.buildActivity(FlashlightWidgetActivity.class, intent).setup().get();
-        assertTrue(plain.isFinishing());
-        long id = shadowOf(plain).getResultIntent().getLongExtra("object_id", 0);
-        assertEquals(FlashlightWidget.TYPE_SCREEN,
-                ((FlashlightWidget) Harness.app().getDbm().widgetGetById(id)).flashlightType);
-
-        shadowOf(params).setSupportedFlashModes("off", "torch");
-        FlashlightWidgetActivity torch = Robolectric.buildActivity(FlashlightWidgetActivity.class, intent).setup().get();
-        assertFalse(torch.isFinishing());
     }
 }

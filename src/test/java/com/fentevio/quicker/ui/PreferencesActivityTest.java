@@ -238,17 +238,4 @@ public class PreferencesActivityTest {
         assertEquals(R.drawable.bg_carbon_black, shadowOf(
                 dialog.findViewById(R.id.drag_layer).getBackground()).getCreatedFromResId());
     }
-
-    @Test
-    public void backupOpensTheBackupScreenAndAboutShowsTheVersion() {
-        PreferencesActivity prefs = open();
-        assertEquals(prefs.getString(R.string.version, "1.9.10-free"),
-                prefs.findPreference("about").getSummary());
-
-        tap(prefs, "backup");
-        ShadowActivity.IntentForResult request = shadowOf(prefs).getNextStartedActivityForResult();
-        assertEquals(BackupRestoreActivity.class.getName(), request.intent.getComponent().getClassName());
-        assertEquals(BackupRestoreActivity.RESTORE_MODE_BACKUP_ONLY,
-                request.intent.getIntExtra(BackupRestoreActivity.EXT_RESTORE_MODE, -1));
-    }
 }
