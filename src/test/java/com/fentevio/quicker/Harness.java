@@ -46,9 +46,11 @@ public final class Harness {
         return intent;
     }
 
+    /** Started as on a device, where the window gets focus after resume. */
     public static SwitchesActivity launch() {
         SwitchesActivity activity =
-                Robolectric.buildActivity(SwitchesActivity.class, launcherIntent()).setup().get();
+                Robolectric.buildActivity(SwitchesActivity.class, launcherIntent()).setup()
+                        .windowFocusChanged(true).get();
         idle();
         return activity;
     }

@@ -15,10 +15,12 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
@@ -26,9 +28,14 @@ import android.widget.ImageView;
 
 import com.fentevio.bequick.R;
 import com.fentevio.quicker.Harness;
+import com.fentevio.quicker.core.WidgetsManager;
 import com.fentevio.quicker.db.QuickerDbm;
+import com.fentevio.quicker.db.Widget;
 import com.fentevio.quicker.db.Workspace;
 import com.fentevio.quicker.utils.ResourceUtils;
+import com.fentevio.quicker.views.HorizontalScreen3x4Layout270;
+import com.fentevio.quicker.views.HorizontalScreen3x4Layout90;
+import com.fentevio.quicker.views.VerticalScreenLayout;
 import com.fentevio.quicker.views.WorkspaceView;
 
 import org.junit.Before;
@@ -37,10 +44,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
@@ -203,6 +212,92 @@ public class SwitchesActivityTest {
         assertEquals(wv.getWidth(), wv.getScrollX());
         assertDots(left, R.drawable.ic_dot_1_left, right, 0);
         assertEquals(1, workspace().currentScreen);
+    }
+
+    @Test
+    public void dragMovesAWidgetToAFreeCellAndTheDeleteZoneRemovesAnother() {
+        Widget moved = Harness.placeWidget(8, 0, 1);
+        Widget deleted = WidgetsManager.getInstance().createWidget(8, 1, 1, moved.screenId);
+        Harness.app().getDbm().storeSingleObject(deleted);
+        SwitchesActivity activity = Harness.launch();
+        View deleteZone = activity.findViewById(R.id.delete_zone);
+        View screen = ((WorkspaceView) activity.findViewById(R.id.container)).getCurrentScreen();
+        View widget = Harness.widgetView(activity, moved.id);
+
+        // location 5: the third cell of the second row of the 3x4 grid
+        float cellX = screen.getWidth() * 5 / 6f;
+        float cellY = screen.getHeight() * 3 / 8f;
+        int[] at = new int[2];
+        screen.getLocationInWindow(at);
+        pickUp(activity, widget);
+        assertEquals(View.GONE, widget.getVisibility());
+        assertEquals(View.VISIBLE, deleteZone.getVisibility());
+        dropAt(activity, at[0] + cellX, at[1] + cellY);
+        assertEquals(View.GONE, deleteZone.getVisibility());
+        assertTrue(widget.isShown());
+        Rect bounds = new Rect();
+        widget.getHitRect(bounds);
+        assertTrue(bounds.contains((int) cellX, (int) cellY));
+        assertEquals(5, Harness.app().getDbm().widgetGetById(moved.id).location);
+
+        pickUp(activity, Harness.widgetView(activity, deleted.id));
+        deleteZone.getLocationInWindow(at);
+        dropAt(activity, at[0] + deleteZone.getWidth() / 2f, at[1] + deleteZone.getHeight() / 2f);
+        assertNull(Harness.widgetView(activity, deleted.id));
+        assertNull(Harness.app().getDbm().widgetGetById(deleted.id));
+        assertEquals(1, ((ViewGroup) screen).getChildCount());
+    }
+
+    @Test
+    public void rotatedDisplayLaysScreensOutSideways() {
+        int[] rotations = { Surface.ROTATION_0, Surface.ROTATION_90, Surface.ROTATION_270 };
+        Class<?>[] layouts = { VerticalScreenLayout.class, HorizontalScreen3x4Layout90.class,
+                HorizontalScreen3x4Layout270.class };
+        for (int r = 0; r < rotations.length; r++) {
+            shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(rotations[r]);
+            SwitchesActivity activity = Harness.launch();
+            assertEquals(r > 0, activity.isDisplayRotated());
+            ViewGroup wv = (ViewGroup) activity.findViewById(R.id.container);
+            for (int s = 0; s < wv.getChildCount(); s++) {
+                ViewGroup screen = (ViewGroup) wv.getChildAt(s);
+                assertSame(layouts[r], ReflectionHelpers.getField(screen, "mScreenLayout").getClass());
+                Rect inside = new Rect(0, 0, screen.getWidth(), screen.getHeight());
+                List<Rect> taken = new ArrayList<>();
+                for (int i = 0; i < screen.getChildCount(); i++) {
+                    Rect bounds = new Rect();
+                    screen.getChildAt(i).getHitRect(bounds);
+                    assertTrue(bounds + " in " + inside, inside.contains(bounds));
+                    for (Rect other : taken) {
+                        assertFalse(bounds + " over " + other, Rect.intersects(bounds, other));
+                    }
+                    taken.add(bounds);
+                }
+            }
+        }
+    }
+
+    private static void touch(Activity activity, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        activity.getWindow().getDecorView().dispatchTouchEvent(
+                MotionEvent.obtain(now, now, action, x, y, 0));
+    }
+
+    /** A long press on the view's middle, as a finger holds it. */
+    private static void pickUp(Activity activity, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        touch(activity, MotionEvent.ACTION_DOWN, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
+        shadowOf(Looper.getMainLooper()).idleFor(
+                Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+    }
+
+    /** Moves the held finger to the point in a few steps and lifts it there. */
+    private static void dropAt(Activity activity, float x, float y) {
+        for (int i = 0; i < 3; i++) {
+            touch(activity, MotionEvent.ACTION_MOVE, x, y);
+        }
+        touch(activity, MotionEvent.ACTION_UP, x, y);
+        Harness.idle();
     }
 
     private static Workspace workspace() {
