@@ -138,8 +138,9 @@ public abstract class Dbm extends SQLiteOpenHelper {
         Table tag = DbObject.getTable(cls);
         Cursor cursor = db.query(tag.name(), tag.columns(), extraCondition, conditionParams,
                 null, null, orderBy);
-        // Factory mode: column 1 (type) picks the class of each item.
-        return new ObjectCursor<>(cursor, factory);
+        // Factory mode: column 1 (type) picks the class of each item; without a factory every
+        // item is a cls.
+        return factory != null ? new ObjectCursor<>(cursor, factory) : new ObjectCursor<>(cursor, cls);
     }
 
     public Object queryById(Class<? extends DbObject> cls, long id, ObjectFactory<? extends DbObject> factory,

@@ -82,6 +82,7 @@ public class BatteryService extends Service implements GetBatteryLevelJob.GetBat
             .setContentTitle(getText(R.string.app_name))
             .setContentText(getText(R.string.tap_to_launch))
             .setContentIntent(pi)
+            .setSmallIcon(getIconId(mBatteryChargeLevel))
             .build();
         startForeground(R.id.battery_notification, notification);
         

@@ -121,6 +121,8 @@ public abstract class WidgetHandler {
 
                 widgetAccessor.setWidgetHandler(null);
                 widgetAccessor.view = null;
+                widgetAccessor.prev = null;
+                widgetAccessor.next = null;
                 
                 break;
             }
@@ -152,6 +154,8 @@ public abstract class WidgetHandler {
 
                 widgetAccessor.setWidgetHandler(null);
                 widgetAccessor.view = null;
+                widgetAccessor.prev = null;
+                widgetAccessor.next = null;
 
                 break;
 

@@ -1,6 +1,7 @@
 package com.fentevio.quicker.core;
 
 import android.app.Activity;
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.util.SparseArray;
 import android.view.View;
@@ -27,7 +28,7 @@ public class WidgetsHost implements AsyncWorker.WidgetsReaderListener {
     public WidgetsHost(Activity activity, WorkspaceView workspaceView) {
         mActivity = activity;
 
-        mHasHardwareAcceleration = (Build.VERSION.SDK_INT >= 11) && (mActivity.getApplicationInfo().flags | 0x1000000) > 0;
+        mHasHardwareAcceleration = (Build.VERSION.SDK_INT >= 11) && (mActivity.getApplicationInfo().flags & ApplicationInfo.FLAG_HARDWARE_ACCELERATED) > 0;
 
         mWorkspaceView = workspaceView;
     }

@@ -58,8 +58,8 @@ public class ShortcutsWidget extends Widget {
 	
 	public void setPixels(Bitmap bitmap) {
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
-    	// JPEG has no alpha channel, so transparent icon areas are not kept.
-    	bitmap.compress(Bitmap.CompressFormat.JPEG, 90, bos);
+    	// PNG keeps the alpha channel, so transparent icon areas stay transparent.
+    	bitmap.compress(Bitmap.CompressFormat.PNG, 90, bos);
     	pixels = bos.toByteArray();
 	}
 	

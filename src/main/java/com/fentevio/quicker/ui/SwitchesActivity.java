@@ -221,6 +221,7 @@ public class SwitchesActivity extends Activity implements View.OnLongClickListen
 
     @Override
     public void onSaveInstanceState(Bundle instanceState) {
+        super.onSaveInstanceState(instanceState);
         // Only the visible screen number is saved. onCreate reads it back under
         // EXTRA_SCREEN_NUMBER.
         instanceState.putInt(EXTRA_SCREEN_NUMBER, mCurrentScreen);

@@ -80,6 +80,7 @@ public class WidgetPickerActivity extends Activity
 
     @Override
     public void onSaveInstanceState(Bundle b) {
+        super.onSaveInstanceState(b);
         // These keys must match the ones read back in onCreate.
         b.putInt("widgetType", mResultWidgetType);
         b.putBoolean("takeRow", mResultTakeRow);
@@ -220,6 +221,7 @@ public class WidgetPickerActivity extends Activity
         // The type is kept in a field because the location dialog finishes asynchronously in
         // onItemClick.
         mResultWidgetType = ot.type;
+        mResultTakeRow = false;
 
         int maxHSpan = getIntent().getIntExtra(EXTRA_MAXHSPAN, 1);
 

@@ -80,6 +80,7 @@ public class ResourceUtils {
         } catch (Exception ex) {
             Log.e("bwx.quicker", "", ex);
         }
+        xpp.close();
 
         return widgets;
     }
@@ -117,10 +118,10 @@ public class ResourceUtils {
         // 100px icon is 50dp and is scaled.
         if (widthInDp > 48) {
             // Scale down to 48dp
-            float scale = 48 * metrics.density / widthInDp;
+            float scale = 48 / widthInDp;
             Matrix m = new Matrix();
             m.postScale(scale, scale);
-            d = new BitmapDrawable(Bitmap.createBitmap(bmp, 0, 0, wd, wd, m, true));
+            d = new BitmapDrawable(Bitmap.createBitmap(bmp, 0, 0, wd, bmp.getHeight(), m, true));
         } else {
             d = new BitmapDrawable(context.getResources(), bmp);
         }
@@ -292,6 +293,7 @@ public class ResourceUtils {
             fos.flush();
         } catch (Exception ex) {
             ex.printStackTrace();
+            throw ex;
         } finally {
             if (bis != null)
                 bis.close();

@@ -386,7 +386,12 @@ public class DragLayer extends FrameLayout {
 
 	private void updateDropTarget(int x, int y) {
 
-		findDropTarget(this, x, y);
+		// With no target under the finger, the last one is left: a release then drops nothing.
+		if (findDropTarget(this, x, y) == null && mDragger.dropTarget != null) {
+			mDragger.dropTarget.onMoveOut(mDragger);
+			mDragger.dropTarget = null;
+			mDragger.resultLocation = -1;
+		}
 	}
 
 	/**

@@ -43,8 +43,8 @@ public class HorizontalScreen3x4Layout90 extends VerticalScreenLayout {
         int rowIndex = mappedLocation / mColumnNumber;
         int columnIndex = mappedLocation % mColumnNumber;
         lp.left = mCellWidth * columnIndex + margin;
-        // A tall widget starts at the top row, whatever row its mapped cell lies in.
-        lp.top = (isSpanning2Rows ? 0 : mCellHeight * rowIndex) + margin;
+        // A tall widget grows up from its mapped cell in the bottom row over hspan rows.
+        lp.top = mCellHeight * (isSpanning2Rows ? rowIndex + 1 - lp.hspan : rowIndex) + margin;
     }
 
     @Override

@@ -42,8 +42,8 @@ public class HorizontalScreen3x5Layout90 extends VerticalScreenLayout {
         int rowIndex = mappedLocation / mColumnNumber;
         int columnIndex = mappedLocation % mColumnNumber;
         lp.left = mCellWidth * columnIndex + margin;
-        // Tall widgets start at the top row, though cells 10 and 11 lie further down.
-        lp.top = (isSpanning2Rows ? 0 : mCellHeight * rowIndex) + margin;
+        // Tall widgets grow up from cells 10 and 11 in the bottom row over hspan rows.
+        lp.top = mCellHeight * (isSpanning2Rows ? rowIndex + 1 - lp.hspan : rowIndex) + margin;
     }
 
     @Override

@@ -234,7 +234,7 @@ public class ScreenView extends ViewGroup implements DragSource {
         if (child != null) {
             Rect r = new Rect();
             child.getDrawingRect(r);
-            requestRectangleOnScreen(r);
+            child.requestRectangleOnScreen(r);
         }
     }	
     

@@ -181,7 +181,7 @@ public class WorkspaceView extends ViewGroup implements DropTarget, Scrollable, 
                 if (xDetected) {
                     // Movement past the slop means this is not a long press, so any pending
                     // long-click check is cancelled.
-                    ScreenView screen = (ScreenView) getChildAt(0);
+                    ScreenView screen = getCurrentScreen();
                     // if there's a long click check, cancel it
                     screen.cancelPendingCheckForLongClick();
                     // If there's a pending long press check, cancel it

@@ -54,6 +54,7 @@ public class BatteryServiceTest {
                 .create().startCommand(0, 1).get();
         ShadowService shadow = shadowOf(service);
         assertEquals(R.id.battery_notification, shadow.getLastForegroundNotificationId());
+        assertEquals(R.drawable.ic_bat_xx, shadow.getLastForegroundNotification().getSmallIcon().getResId());
         assertFalse(shadow.isForegroundStopped());
 
         sendBattery(57);

@@ -3,6 +3,7 @@ package com.fentevio.quicker.core;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,5 +50,25 @@ public class WidgetHandlerTest {
         assertFalse(activity.isFinishing());
         Harness.idle();
         assertTrue(activity.isFinishing());
+    }
+
+    /** An accessor taken from the middle of the list and added again can be taken out once more. */
+    @Test
+    public void accessorRemovedFromTheMiddleCanBeAddedAndRemovedAgain() {
+        WidgetHandler handler = WidgetsManager.createWidgetHandler(WidgetsManager.TYPE_SCREENTIMEOUT,
+                Harness.launch());
+        WidgetAccessor[] accessors = new WidgetAccessor[3];
+        for (int i = 0; i < 3; i++) {
+            Widget w = WidgetsManager.getInstance().createWidget(WidgetsManager.TYPE_SCREENTIMEOUT, i, 1, 0);
+            w.id = i + 1;
+            accessors[i] = WidgetsManager.createWidgetAccessor(w, false);
+            handler.addAccessor(accessors[i]);
+        }
+        handler.removeAccessor(accessors[1]);
+        handler.addAccessor(accessors[1]);
+        handler.removeAccessor(accessors[1]);
+        assertNull(handler.getAccessorWithWidget(2));
+        assertSame(accessors[0], handler.getAccessorWithWidget(1));
+        assertSame(accessors[2], handler.getAccessorWithWidget(3));
     }
 }

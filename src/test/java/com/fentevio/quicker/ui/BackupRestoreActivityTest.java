@@ -112,6 +112,14 @@ public class BackupRestoreActivityTest {
         Date date = new Date(backup.lastModified());
         assertEquals(prefs.getString(R.string.backup_from, DateFormat.getDateFormat(prefs).format(date) + " "
                 + DateFormat.getTimeFormat(prefs).format(date)), title(ShadowDialog.getLatestDialog()));
+
+        // a backup that cannot be written reports the failure
+        assertTrue(backup.delete() && backup.mkdir());
+        activity = open(intent);
+        ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+        Harness.idle();
+        assertEquals(R.string.backup_failed,
+                shadowOf(activity).getResultIntent().getIntExtra(BackupRestoreActivity.EXT_MESSAGE, 0));
     }
 
     @Test

@@ -30,6 +30,7 @@ import com.fentevio.bequick.R;
 import com.fentevio.quicker.Harness;
 import com.fentevio.quicker.core.WidgetsManager;
 import com.fentevio.quicker.db.QuickerDbm;
+import com.fentevio.quicker.db.Screen;
 import com.fentevio.quicker.db.Widget;
 import com.fentevio.quicker.db.Workspace;
 import com.fentevio.quicker.utils.ResourceUtils;
@@ -79,6 +80,8 @@ public class SwitchesActivityTest {
                 "select data1 from widgets where type = 12", null));
         WorkspaceView wv = (WorkspaceView) activity.findViewById(R.id.container);
         assertScreens(wv, 4, 8, 3);
+        assertEquals(w.id, ((Screen) dbm.query(Screen.class, null, "workspace_id=?", w.id, null, null)
+                .getItem(2)).workspaceId);
         assertSame(wv.getChildAt(1), wv.getCurrentScreen());
         assertEquals(wv.getWidth(), wv.getScrollX());
         assertNull(shadowOf(activity).getNextStartedActivity());
@@ -228,6 +231,16 @@ public class SwitchesActivityTest {
         float cellX = screen.getWidth() * 5 / 6f;
         float cellY = screen.getHeight() * 3 / 8f;
         int[] at = new int[2];
+        widget.getLocationInWindow(at);
+        // a finger that moves past the touch slop before the long-press time drags nothing
+        touch(activity, MotionEvent.ACTION_DOWN, at[0] + 1, at[1] + 1);
+        touch(activity, MotionEvent.ACTION_MOVE, at[0] + 1,
+                at[1] + 1 + 2 * ViewConfiguration.get(activity).getScaledTouchSlop());
+        shadowOf(Looper.getMainLooper()).idleFor(
+                Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        assertEquals(View.GONE, deleteZone.getVisibility());
+        touch(activity, MotionEvent.ACTION_CANCEL, at[0] + 1, at[1] + 1);
+
         screen.getLocationInWindow(at);
         pickUp(activity, widget);
         assertEquals(View.GONE, widget.getVisibility());
@@ -246,10 +259,35 @@ public class SwitchesActivityTest {
         assertNull(Harness.widgetView(activity, deleted.id));
         assertNull(Harness.app().getDbm().widgetGetById(deleted.id));
         assertEquals(1, ((ViewGroup) screen).getChildCount());
+
+        // over its own cell and the delete zone, then lifted where nothing takes a drop: the
+        // widget stays and keeps its cell
+        int[] cell = new int[2];
+        screen.getLocationInWindow(cell);
+        pickUp(activity, widget);
+        for (int i = 0; i < 3; i++) {
+            touch(activity, MotionEvent.ACTION_MOVE, cell[0] + cellX, cell[1] + cellY);
+        }
+        touch(activity, MotionEvent.ACTION_MOVE, at[0] + deleteZone.getWidth() / 2f, at[1] + 1);
+        activity.findViewById(R.id.left).getLocationInWindow(at);
+        dropAt(activity, at[0] + 1, at[1] + 1);
+        assertTrue(widget.isShown());
+        assertEquals(5, Harness.app().getDbm().widgetGetById(moved.id).location);
+        pickUp(activity, widget);
+        assertEquals(View.VISIBLE, deleteZone.getVisibility());
     }
 
     @Test
     public void rotatedDisplayLaysScreensOutSideways() {
+        // the last screen: a row of two at location 0 beside a cell at location 2
+        QuickerDbm dbm = Harness.app().getDbm();
+        long last = dbm.screenGetScreens(Harness.app().getLong("workspace", 0))[2].id;
+        for (Widget w : dbm.widgetGetWidgets(last)) {
+            if (w.location < 2) {
+                dbm.deleteSingleObject(w);
+            }
+        }
+        dbm.storeSingleObject(WidgetsManager.getInstance().createWidget(8, 0, 2, last));
         int[] rotations = { Surface.ROTATION_0, Surface.ROTATION_90, Surface.ROTATION_270 };
         Class<?>[] layouts = { VerticalScreenLayout.class, HorizontalScreen3x4Layout90.class,
                 HorizontalScreen3x4Layout270.class };

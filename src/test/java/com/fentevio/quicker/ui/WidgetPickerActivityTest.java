@@ -205,6 +205,18 @@ public class WidgetPickerActivityTest {
         assertEquals(picker.getIntent().getIntExtra("touch_location", -1), cell.location);
         assertEquals(1, cell.cellHSpan);
         assertEquals(WidgetsManager.TYPE_CELL_BUTTON, cell.accessorType);
+
+        // a row chosen, its configuration cancelled, then a type that is never a row
+        picker = openPicker(switches);
+        pick(picker, WidgetsManager.TYPE_VOLUME);
+        tap((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list), 1);
+        Intent config = shadowOf(picker).peekNextStartedActivityForResult().intent;
+        assertEquals(VolumeWidgetActivity.class.getName(), config.getComponent().getClassName());
+        shadowOf(picker).receiveResult(config, Activity.RESULT_CANCELED, null);
+        pick(picker, WidgetsManager.TYPE_AIRPLANEMODE);
+        cell = shown(switches, picker);
+        assertEquals(picker.getIntent().getIntExtra("touch_location", -1), cell.location);
+        assertEquals(1, cell.cellHSpan);
     }
 
     @Test
