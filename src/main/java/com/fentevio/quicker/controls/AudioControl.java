@@ -132,7 +132,7 @@ public class AudioControl {
      */
     @SuppressWarnings("deprecation")
     private static boolean isVibrateWhenRinging(Context context, AudioManager am) {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             return Settings.System.getInt(context.getContentResolver(),
                     VIBRATE_WHEN_RINGING, 0) == 1;
         }
@@ -142,7 +142,7 @@ public class AudioControl {
 
     @SuppressWarnings("deprecation")
     private static void setVibrateWhenRinging(Context context, AudioManager am, boolean vibrate) {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             Settings.System.putInt(context.getContentResolver(),
                     VIBRATE_WHEN_RINGING, vibrate ? 1 : 0);
         } else {
@@ -175,7 +175,7 @@ public class AudioControl {
         if (!isVoiceCapable(context)) {
             aliasing |= MASTER_MUSIC;
         }
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             aliasing |= ALIASED_SYSTEM;
         }
         ContentResolver resolver = context.getContentResolver();

@@ -68,7 +68,7 @@ public class BrightnessControl {
      */
     public static int getBrightnessMode(Context context) {
         // The mode setting exists from API 8.
-        if (Build.VERSION.SDK_INT < 8) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
             return -1;
         }
         return Settings.System.getInt(context.getContentResolver(),
@@ -80,7 +80,7 @@ public class BrightnessControl {
      * mode and shows the manual value otherwise.
      */
     public static void setBrightnessMode(Context context, int mode, Window window) {
-        if (Build.VERSION.SDK_INT < 8) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
             return;
         }
         ContentResolver resolver = context.getContentResolver();

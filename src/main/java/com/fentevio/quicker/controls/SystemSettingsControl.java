@@ -115,12 +115,12 @@ public class SystemSettingsControl {
     @SuppressWarnings("deprecation")
     public static boolean setGpsEnabled(boolean enabled, Context context) {
         // Below API 8 nothing is attempted.
-        if (Build.VERSION.SDK_INT < 8) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
             return false;
         }
         ContentResolver resolver = context.getContentResolver();
         try {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 // From KitKat the providers follow the location mode.
                 Settings.Secure.putInt(resolver, Settings.Secure.LOCATION_MODE, enabled
                         ? Settings.Secure.LOCATION_MODE_HIGH_ACCURACY
@@ -142,7 +142,7 @@ public class SystemSettingsControl {
     @SuppressWarnings("deprecation")
     public static boolean isMobileDataEnabled(Context context) {
         ContentResolver resolver = context.getContentResolver();
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return Settings.Global.getInt(resolver, "mobile_data", 1) == 1;
         }
         return Settings.Secure.getInt(resolver, "mobile_data", 1) == 1;
@@ -168,7 +168,7 @@ public class SystemSettingsControl {
      */
     @SuppressWarnings("deprecation")
     public static boolean getScreenLockEnabled(Context context) {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             KeyguardManager km = (KeyguardManager) context.getSystemService(
                     Context.KEYGUARD_SERVICE);
             return km.isKeyguardSecure();

@@ -61,9 +61,8 @@ public class WirelessControl {
 	 */
 	public static boolean setMobileDataEnabled1(boolean enabled, Context context) {
 		boolean ret = false;
-		int apiVersion = android.os.Build.VERSION.SDK_INT;
 		// Below API 8 nothing is attempted and the method returns false.
-		if (apiVersion >= 8) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 			ConnectivityManager conMgr = 
 					(ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 			try {

@@ -28,7 +28,7 @@ public class WidgetsHost implements AsyncWorker.WidgetsReaderListener {
     public WidgetsHost(Activity activity, WorkspaceView workspaceView) {
         mActivity = activity;
 
-        mHasHardwareAcceleration = (Build.VERSION.SDK_INT >= 11) && (mActivity.getApplicationInfo().flags & ApplicationInfo.FLAG_HARDWARE_ACCELERATED) > 0;
+        mHasHardwareAcceleration = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) && (mActivity.getApplicationInfo().flags & ApplicationInfo.FLAG_HARDWARE_ACCELERATED) > 0;
 
         mWorkspaceView = workspaceView;
     }

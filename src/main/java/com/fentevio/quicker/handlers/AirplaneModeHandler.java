@@ -109,7 +109,7 @@ public class AirplaneModeHandler extends WidgetHandler
 	private static boolean isAirplaneModeOn(Context context) {
 		ContentResolver resolver = context.getContentResolver();
 
-		if (Build.VERSION.SDK_INT > 16) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
 			return Settings.Global.getInt(resolver, Settings.Global.AIRPLANE_MODE_ON, 0) != 0;
 		} else {
 			return Settings.System.getInt(resolver, Settings.System.AIRPLANE_MODE_ON, 0) != 0;
@@ -127,7 +127,7 @@ public class AirplaneModeHandler extends WidgetHandler
 			ContentResolver resolver = context.getContentResolver();
 			boolean written;
 
-			if (Build.VERSION.SDK_INT > 16) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
 				written = Settings.Global.putInt(resolver, Settings.Global.AIRPLANE_MODE_ON, on ? 1 : 0);
 			} else {
 				written = Settings.System.putInt(resolver, Settings.System.AIRPLANE_MODE_ON, on ? 1 : 0);

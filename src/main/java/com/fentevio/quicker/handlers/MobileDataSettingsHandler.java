@@ -53,7 +53,7 @@ public class MobileDataSettingsHandler extends WidgetHandler
                 .getContentResolver();
         // From API 17 the key is watched under Settings.Global, on older releases under
         // Settings.Secure.
-        if (Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             resolver.registerContentObserver(
                     Settings.Global.getUriFor("mobile_data"), false, mObserver);
         } else {

@@ -102,7 +102,7 @@ public class RingerModeHandler extends WidgetHandler
         activity.registerReceiver(mRingerModeBroadcastReceiver, AudioControl.createIntentFilter());
         // The vibration setting observer exists only from API 16; deactivate checks the same
         // version so register and unregister stay paired.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             if (mVibrationObserver == null) {
                 mVibrationObserver = new VibrationObserver(new Handler());
             }
@@ -117,7 +117,7 @@ public class RingerModeHandler extends WidgetHandler
     @Override
     public void deactivate(Context context) {
         activity.unregisterReceiver(mRingerModeBroadcastReceiver);
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             context.getContentResolver().unregisterContentObserver(mVibrationObserver);
         }
     }

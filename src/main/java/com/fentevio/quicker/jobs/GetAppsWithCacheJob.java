@@ -152,6 +152,6 @@ public class GetAppsWithCacheJob extends AsyncWorker.Job {
 
     public static GetAppsWithCacheJob create(GetAppsWithCacheResult result, boolean fillAppsList) {
         // API 18 and later use the subclass whose StatFs getters return long.
-        return Build.VERSION.SDK_INT >= 18 ? new GetAppsWithCacheJob18(result, fillAppsList) : new GetAppsWithCacheJob(result, fillAppsList);
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 ? new GetAppsWithCacheJob18(result, fillAppsList) : new GetAppsWithCacheJob(result, fillAppsList);
     }
 }

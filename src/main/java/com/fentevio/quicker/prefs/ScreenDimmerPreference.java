@@ -176,7 +176,7 @@ public class ScreenDimmerPreference extends CheckBoxPreference {
 		});
 		CheckBox checkbox = (CheckBox) layout.findViewById(R.id.checkbox1);
 		// Below API level 8 the checkbox is hidden, and the 0x200 bit keeps its stored value.
-		if (Build.VERSION.SDK_INT < 8) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
 			checkbox.setVisibility(View.GONE);
 		} else {
 			checkbox.setChecked(isEnabled(mCurrentValue, MASK_KEYS));

@@ -54,7 +54,7 @@ public class AppCacheCleanerActivity extends Activity implements AdapterView.OnI
 
         // The action button that clears cache or opens memory settings is shown on every API level
         // except 14.
-        if (Build.VERSION.SDK_INT != 14) {
+        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             ImageView img = (ImageView) findViewById(R.id.action1);
             img.setOnClickListener(this);
             img.setVisibility(View.VISIBLE);
@@ -112,7 +112,7 @@ public class AppCacheCleanerActivity extends Activity implements AdapterView.OnI
     public void onClick(View v) {
         // On API 21 and later, the system memory settings page opens instead of the clear-all
         // dialog.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             MemoryHandler.showMemorySettingsPage(v.getContext(), 1);
         } else {
             showDialog(DIALOG_CLEAR_CACHE);

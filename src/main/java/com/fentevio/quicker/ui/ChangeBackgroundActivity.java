@@ -162,7 +162,7 @@ public class ChangeBackgroundActivity extends Activity {
 				// Image rows must be BitmapDrawable resources, or this cast fails.
 				BitmapDrawable bd = (BitmapDrawable) resources.getDrawable(bg);
 				// Repeat the bitmap on platforms before API 11
-				if (Build.VERSION.SDK_INT < 11) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 					bd.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
 				}
 				convertView.setBackgroundDrawable(bd);

@@ -32,7 +32,7 @@ public class DialogSwitchesActivity extends SwitchesActivity {
 				ChangeBackgroundActivity.getBackgroundDrawableId(Quicker.QPREF_BACKGROUND_INDEX));
 		
 		// Calculate window size based on the device size
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			DisplayMetrics metrics = new DisplayMetrics();
 			getWindowManager().getDefaultDisplay().getMetrics(metrics);
 			

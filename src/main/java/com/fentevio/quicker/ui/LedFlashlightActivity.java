@@ -39,7 +39,7 @@ public class LedFlashlightActivity extends Activity implements View.OnClickListe
 		// Minimize screen and button backlight
 		Window window = getWindow();
 		WindowManager.LayoutParams params = window.getAttributes();
-		if (Build.VERSION.SDK_INT >= 8) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 			params.buttonBrightness = 0;
 		}
 		// screenBrightness takes 0 to 1, so the 0 to 255 backlight value is scaled with float
@@ -63,7 +63,7 @@ public class LedFlashlightActivity extends Activity implements View.OnClickListe
 		// which kind is made.
 		if (mCameraTorch == null) {
 			// API 14 uses the night scene mode torch
-			boolean sceneMode = Build.VERSION.SDK_INT == 14;
+			boolean sceneMode = Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH;
 			mCameraTorch = (sceneMode)? new IcsCameraTorch(this) : new OlderCameraTorch(this);
 		}
 		mCameraTorch.setEnabled(true);
@@ -90,7 +90,7 @@ public class LedFlashlightActivity extends Activity implements View.OnClickListe
 		try {
 			if (pm.hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH)) {
 
-				if (Build.VERSION.SDK_INT >= 8) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 					// If the camera is busy, open throws; the exception is caught below and the
 					// result is false.
 					Camera camera = Camera.open();
@@ -109,7 +109,7 @@ public class LedFlashlightActivity extends Activity implements View.OnClickListe
 				}
 
 				// These device names count as supported without any flash mode check.
-				if (Build.VERSION.SDK_INT >= 7
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1
 						&& ("U20a".equals(Build.DEVICE)
 								|| "E10a".equals(Build.DEVICE)
 								|| "X10i".equals(Build.DEVICE))) {

@@ -66,7 +66,7 @@ public class ScreenDimmerActivity extends Activity {
 		params.flags |= WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
 				| WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 		params.alpha = ScreenDimmerPreference.getAlpha(value) / 255f;
-		if (Build.VERSION.SDK_INT >= 8 && ScreenDimmerPreference.isEnabled(value, ScreenDimmerPreference.MASK_KEYS)) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO && ScreenDimmerPreference.isEnabled(value, ScreenDimmerPreference.MASK_KEYS)) {
 			params.buttonBrightness = 0;
 		}
 		window.setAttributes(params);

@@ -92,7 +92,7 @@ public class VolumesActivity extends Activity {
 
 		ViewGroup container = (ViewGroup) outerContainer
 				.findViewById(R.id.container);
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			container.setLayoutTransition(Utils41.createLayoutTransition());
 		}
 		LayoutInflater inflater = getLayoutInflater();
