@@ -157,7 +157,7 @@ public class Quicker extends Application {
             // The lock is reentrant and mProperties is already set, so this nested lookup does not
             // load again.
             QPREF_USE_DIMMER = ScreenDimmerPreference.isEnabled(
-                    getInt(Constants.PROP_SCREEN_DIMMER, 0), 256);
+                    getInt(Constants.PROP_SCREEN_DIMMER, 0), ScreenDimmerPreference.MASK_DIMMER);
             prop = properties.get(Constants.PROP_BACKGROUND);
             QPREF_BACKGROUND_INDEX = prop != null ? prop.getIntValue() : 0;
         }

@@ -105,14 +105,14 @@ public class WirelessControl {
 
     /**
      * Returns the Wi-Fi state.
-     * In case of an error returns {@link #WIFI_AP_STATE_FAILED}
+     * In case of an error returns {@link WifiManager#WIFI_STATE_UNKNOWN}
      */
     public static int getWiFiState(Context context) {
         WifiManager wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         if (wm != null) {
             return wm.getWifiState();
         }
-        return WirelessControl.WIFI_AP_STATE_FAILED;
+        return WifiManager.WIFI_STATE_UNKNOWN;
     }
      
     public static boolean setWiFiHotspotEnabled(boolean enabled, Context context) {

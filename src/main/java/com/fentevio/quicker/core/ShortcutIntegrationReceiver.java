@@ -11,6 +11,7 @@ import android.os.Build;
 import android.widget.RemoteViews;
 
 import com.fentevio.bequick.R;
+import com.fentevio.quicker.Constants;
 import com.fentevio.quicker.db.Property;
 import com.fentevio.quicker.db.QuickerDbm;
 import com.fentevio.quicker.utils.ResourceUtils;
@@ -36,8 +37,8 @@ public class ShortcutIntegrationReceiver extends BroadcastReceiver {
         if (Intent.ACTION_BOOT_COMPLETED.equals(action)) {
             QuickerDbm dbm = new QuickerDbm(context);
             
-            Property shortcut = dbm.propertyGetByName("shortcut");
-            Property invertColor = dbm.propertyGetByName("invert_color");
+            Property shortcut = dbm.propertyGetByName(Constants.PROP_STATUSBAR_SHORTCUT);
+            Property invertColor = dbm.propertyGetByName(Constants.PROP_INVERT_COLOR);
             
             // A missing property means NO_SHORTCUT and no colour inversion.
             updateShortcut(context, 

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
 
+import com.fentevio.quicker.Constants;
 import com.fentevio.quicker.Quicker;
 import com.fentevio.quicker.ui.SwitchesActivity;
 
@@ -181,11 +182,11 @@ public abstract class WidgetHandler {
     public void onPostSwitched() {
         // The flags are read on every switch, so a settings change applies at once. When vibration
         // is on, the activity must be a SwitchesActivity or the cast fails.
-        boolean vibrateOnSwitching = app.getFlag("flags", 16, false);
+        boolean vibrateOnSwitching = app.getFlag(Constants.PROP_FLAGS, Constants.FLAG_VIBRATE_ON_SWITCH, false);
         if (vibrateOnSwitching) {
             ((SwitchesActivity) activity).vibrate();
         }
-        boolean closeOnSwitching = app.getFlag("flags", 8, false);
+        boolean closeOnSwitching = app.getFlag(Constants.PROP_FLAGS, Constants.FLAG_CLOSE_ON_SWITCH, false);
         if (closeOnSwitching) {
             // Posting queues finish() on the handler instead of calling it inside the current
             // switch call.

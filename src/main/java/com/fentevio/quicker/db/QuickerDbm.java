@@ -12,6 +12,7 @@ import com.fentevio.db.DbObject;
 import com.fentevio.db.Dbm;
 import com.fentevio.db.ObjectCursor;
 import com.fentevio.db.Table;
+import com.fentevio.quicker.Constants;
 import com.fentevio.quicker.core.WidgetsManager;
 import com.fentevio.quicker.handlers.MemoryWidget;
 
@@ -63,14 +64,14 @@ public class QuickerDbm extends Dbm {
         int value = 0;
         // dialog_mode is read as an integer (set only when it equals 1); the other five are read
         // as boolean text.
-        value = setAsFlag(props.get("dialog_mode"), true, value, 1);
-        value = setAsFlag(props.get("show_labels"), false, value, 2);
-        value = setAsFlag(props.get("quick_shortcuts"), false, value, 4);
-        value = setAsFlag(props.get("close_on_switch"), false, value, 8);
-        value = setAsFlag(props.get("vibrate_on_switch"), false, value, 16);
-        value = setAsFlag(props.get("direct_switch"), false, value, 32);
+        value = setAsFlag(props.get("dialog_mode"), true, value, Constants.FLAG_DIALOG_MODE);
+        value = setAsFlag(props.get("show_labels"), false, value, Constants.FLAG_SHOW_LABELS);
+        value = setAsFlag(props.get("quick_shortcuts"), false, value, Constants.FLAG_QUICK_SHORTCUTS);
+        value = setAsFlag(props.get("close_on_switch"), false, value, Constants.FLAG_CLOSE_ON_SWITCH);
+        value = setAsFlag(props.get("vibrate_on_switch"), false, value, Constants.FLAG_VIBRATE_ON_SWITCH);
+        value = setAsFlag(props.get("direct_switch"), false, value, Constants.FLAG_DIRECT_SWITCH);
         Property propFlags = new Property();
-        propFlags.name = "flags";
+        propFlags.name = Constants.PROP_FLAGS;
         propFlags.value = String.valueOf(value);
         store(propFlags, new ContentValues(), db);
     }
@@ -106,7 +107,7 @@ public class QuickerDbm extends Dbm {
                     // The "workspace" property is written only if some workspace is marked
                     // default. If several are marked, the last one wins.
                     if (defaultWorkspaceId > -1)
-                        trxPropertiesPutValue("workspace", defaultWorkspaceId, values, db);
+                        trxPropertiesPutValue(Constants.PROP_CURRENT_WORKSPACE_ID, defaultWorkspaceId, values, db);
                     db.setTransactionSuccessful();
                     break;
                 }
@@ -143,7 +144,7 @@ public class QuickerDbm extends Dbm {
                     // after it was stored.
                     Widget w = wm.createWidget(type, location, hspan, s.id);
                     // memory widgets carry their storage type in attribute 5
-                    if (type == 12) {
+                    if (type == WidgetsManager.TYPE_MEMORY) {
                         int data1 = c.getAttributeIntValue(5, 1);
                         // This assumes createWidget returns a MemoryWidget for type 12; otherwise
                         // the cast throws and the layout rolls back.

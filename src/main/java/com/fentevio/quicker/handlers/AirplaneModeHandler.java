@@ -13,9 +13,11 @@ import android.util.Log;
 import android.view.View;
 
 import com.fentevio.bequick.R;
+import com.fentevio.quicker.Constants;
 import com.fentevio.quicker.controls.SystemSettingsControl;
 import com.fentevio.quicker.core.WidgetAccessor;
 import com.fentevio.quicker.core.WidgetHandler;
+import com.fentevio.quicker.core.WidgetsManager;
 import com.fentevio.quicker.widgets.CellToggleWidgetAccessor;
 
 /**
@@ -27,7 +29,7 @@ public class AirplaneModeHandler extends WidgetHandler
 	private boolean mAirplaneModeOn;
 
 	public AirplaneModeHandler(Activity activity) {
-		super(activity, 10);
+		super(activity, WidgetsManager.TYPE_AIRPLANEMODE);
 	}
 
 	@Override
@@ -44,9 +46,9 @@ public class AirplaneModeHandler extends WidgetHandler
 
 	@Override
 	public void onCheck(CellToggleWidgetAccessor accessor, View view, boolean isChecked) {
-		// The direct switch is tried only with bit 32 of "flags". Without it, or when the platform
+		// The direct switch is tried only with FLAG_DIRECT_SWITCH. Without it, or when the platform
 		// refuses the write, the airplane-mode settings page opens instead.
-		boolean canSwitchDirectly = app.getFlag("flags", 32, false);
+		boolean canSwitchDirectly = app.getFlag(Constants.PROP_FLAGS, Constants.FLAG_DIRECT_SWITCH, false);
 
 		if (!canSwitchDirectly || !setAirplaneModeOn(isChecked, activity)) {
 			SystemSettingsControl.showSettingsPage(activity, this);

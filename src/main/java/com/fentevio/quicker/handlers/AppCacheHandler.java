@@ -10,6 +10,7 @@ import android.view.View;
 import com.fentevio.bequick.R;
 import com.fentevio.quicker.core.WidgetAccessor;
 import com.fentevio.quicker.core.WidgetHandler;
+import com.fentevio.quicker.core.WidgetsManager;
 import com.fentevio.quicker.jobs.GetAppsWithCacheJob;
 import com.fentevio.quicker.ui.AppCacheCleanerActivity;
 import com.fentevio.quicker.utils.ResourceUtils;
@@ -31,7 +32,7 @@ public class AppCacheHandler extends WidgetHandler implements
 	private long mTotalMemorySize;
 
 	public AppCacheHandler(Activity activity) {
-		super(activity, 23);
+		super(activity, WidgetsManager.TYPE_APP_CACHE);
 	}
 
 	@Override

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.fentevio.bequick.R;
 import com.fentevio.quicker.core.WidgetAccessor;
 import com.fentevio.quicker.core.WidgetHandler;
+import com.fentevio.quicker.core.WidgetsManager;
 import com.fentevio.quicker.jobs.LoadIconJob;
 import com.fentevio.quicker.widgets.CellButtonWidgetAccessor;
 
@@ -23,7 +24,7 @@ public class AppsHandler extends WidgetHandler implements
 		LoadIconJob.OnDrawableLoadedListener {
 
 	public AppsHandler(Activity activity) {
-		super(activity, 18);
+		super(activity, WidgetsManager.TYPE_APPS);
 	}
 
 	/*

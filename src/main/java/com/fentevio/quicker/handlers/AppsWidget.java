@@ -3,6 +3,7 @@ package com.fentevio.quicker.handlers;
 import android.content.ContentValues;
 import android.database.Cursor;
 
+import com.fentevio.quicker.core.WidgetsManager;
 import com.fentevio.quicker.db.Widget;
 
 /**
@@ -15,23 +16,23 @@ public class AppsWidget extends Widget {
     public String label;
 
     public AppsWidget() {
-        super(18);
+        super(WidgetsManager.TYPE_APPS);
     }
 
     @Override
     public void readFields(Cursor cursor) {
         super.readFields(cursor);
         // Columns 6 to 8 must stay in the same order as data1 to data3 in writeFields.
-        packageName = cursor.getString(6);
-        activityName = cursor.getString(7);
-        label = cursor.getString(8);
+        packageName = cursor.getString(INDEX_DATA1);
+        activityName = cursor.getString(INDEX_DATA2);
+        label = cursor.getString(INDEX_DATA3);
     }
 
     @Override
     public void writeFields(ContentValues values) {
         super.writeFields(values);
-        values.put("data1", packageName);
-        values.put("data2", activityName);
-        values.put("data3", label);
+        values.put(NAME_DATA1, packageName);
+        values.put(NAME_DATA2, activityName);
+        values.put(NAME_DATA3, label);
     }
 }

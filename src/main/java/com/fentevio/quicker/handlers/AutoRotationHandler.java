@@ -12,6 +12,7 @@ import com.fentevio.bequick.R;
 import com.fentevio.quicker.controls.SystemSettingsControl;
 import com.fentevio.quicker.core.WidgetAccessor;
 import com.fentevio.quicker.core.WidgetHandler;
+import com.fentevio.quicker.core.WidgetsManager;
 import com.fentevio.quicker.widgets.CellToggleWidgetAccessor;
 import com.fentevio.quicker.widgets.RowToggleWidgetAccessor;
 
@@ -45,7 +46,7 @@ public class AutoRotationHandler extends WidgetHandler
 	private boolean mAutoRotationEnabled;
 
 	public AutoRotationHandler(Activity activity) {
-		super(activity, 3);
+		super(activity, WidgetsManager.TYPE_AUTOROTATION);
 	}
 
 	@Override

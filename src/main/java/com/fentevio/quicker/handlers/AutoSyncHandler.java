@@ -12,6 +12,7 @@ import com.fentevio.bequick.R;
 import com.fentevio.quicker.controls.SystemSettingsControl;
 import com.fentevio.quicker.core.WidgetAccessor;
 import com.fentevio.quicker.core.WidgetHandler;
+import com.fentevio.quicker.core.WidgetsManager;
 import com.fentevio.quicker.widgets.CellToggleWidgetAccessor;
 import com.fentevio.quicker.widgets.RowToggleWidgetAccessor;
 
@@ -29,7 +30,7 @@ public class AutoSyncHandler extends WidgetHandler
 	private Object mStatusChangeListenerHandle;
 
 	public AutoSyncHandler(Activity activity) {
-		super(activity, 17);
+		super(activity, WidgetsManager.TYPE_AUTOSYNC);
 	}
 
 	@Override

@@ -12,6 +12,7 @@ import com.fentevio.bequick.R;
 import com.fentevio.quicker.controls.SystemSettingsControl;
 import com.fentevio.quicker.core.WidgetAccessor;
 import com.fentevio.quicker.core.WidgetHandler;
+import com.fentevio.quicker.core.WidgetsManager;
 import com.fentevio.quicker.jobs.GetBatteryLevelJob;
 import com.fentevio.quicker.widgets.CellBatteryWidgetAccessor;
 
@@ -29,7 +30,7 @@ public class BatteryHandler extends WidgetHandler
 	private boolean mCharging;
 
 	public BatteryHandler(Activity activity) {
-		super(activity, 13);
+		super(activity, WidgetsManager.TYPE_BATTERY);
 	}
 
 	@Override

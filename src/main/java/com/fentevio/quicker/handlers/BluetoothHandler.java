@@ -13,6 +13,7 @@ import com.fentevio.bequick.R;
 import com.fentevio.quicker.controls.SystemSettingsControl;
 import com.fentevio.quicker.core.WidgetAccessor;
 import com.fentevio.quicker.core.WidgetHandler;
+import com.fentevio.quicker.core.WidgetsManager;
 import com.fentevio.quicker.views.CheckableRelativeLayout;
 import com.fentevio.quicker.widgets.CellToggleWidgetAccessor;
 import com.fentevio.quicker.widgets.RowToggleWidgetAccessor;
@@ -32,7 +33,7 @@ public class BluetoothHandler extends WidgetHandler
 	private int mLastState = BluetoothAdapter.ERROR;
 
 	public BluetoothHandler(Activity activity) {
-		super(activity, 4);
+		super(activity, WidgetsManager.TYPE_BLUETOOTH);
 		mAdapter = BluetoothAdapter.getDefaultAdapter();
 	}
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.provider.Settings;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -15,6 +16,7 @@ import com.fentevio.quicker.controls.BrightnessControl;
 import com.fentevio.quicker.controls.SystemSettingsControl;
 import com.fentevio.quicker.core.WidgetAccessor;
 import com.fentevio.quicker.core.WidgetHandler;
+import com.fentevio.quicker.core.WidgetsManager;
 import com.fentevio.quicker.db.Widget;
 import com.fentevio.quicker.ui.ScreenDimmerActivity;
 import com.fentevio.quicker.ui.SwitchesActivity;
@@ -23,7 +25,7 @@ import com.fentevio.quicker.widgets.RowSliderWidgetAccessor;
 
 /**
  * Drives the brightness row slider, its dialog and the cell button; the slider uses positions
- * 0..STEPS, and 1 is the same widget type passed to Widget(1) for the dialog.
+ * 0..STEPS, and the dialog's Widget has this handler's type.
  */
 public class BrightnessHandler extends WidgetHandler
     implements RowSliderWidgetAccessor.RowSliderWidgetAdapter,
@@ -44,7 +46,7 @@ public class BrightnessHandler extends WidgetHandler
     private int mBrightnessValueSetting;
     
     public BrightnessHandler(Activity activity) {
-        super(activity, 1);
+        super(activity, WidgetsManager.TYPE_BRIGHTNESS);
     }
     
     @Override
@@ -78,14 +80,14 @@ public class BrightnessHandler extends WidgetHandler
 
         // Mode -1 only hides button2; the other buttons and the slider keep their previous state.
         switch (mBrightnessMode) {
-            case 0: // manual
+            case Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL:
                 WidgetAccessor.setImageEnabled(false, accessor.button2);
                 WidgetAccessor.setImageEnabled(true, accessor.button1);
                 WidgetAccessor.setImageEnabled(true, accessor.button3);
                 accessor.setSliderVisible(activity, true);
                 break;
 
-            case 1: // automatic
+            case Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC:
                 WidgetAccessor.setImageEnabled(true, accessor.button2);
                 WidgetAccessor.setImageEnabled(false, accessor.button1);
                 WidgetAccessor.setImageEnabled(false, accessor.button3);
@@ -118,7 +120,7 @@ public class BrightnessHandler extends WidgetHandler
                 requestViewUpdate();
                 // Only a switch into automatic counts as done; a switch to manual shows the slider
                 // for a further adjustment.
-                if (mBrightnessMode == 1) {
+                if (mBrightnessMode == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
                     onPostSwitched();
                 }
                 break;
@@ -151,7 +153,7 @@ public class BrightnessHandler extends WidgetHandler
         int imageId;
         // Precedence is automatic, then dimmer, then level; exactly STEPS / 2 (10) still shows the
         // low icon.
-        if (mBrightnessMode == 1) {
+        if (mBrightnessMode == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
             imageId = R.drawable.ic_brightness_auto;
         } else if (ScreenDimmerActivity.sDimmTarget) {
             imageId = R.drawable.ic_brightness_dim;
@@ -196,7 +198,7 @@ public class BrightnessHandler extends WidgetHandler
         }
         
         RowSliderWidgetAccessor dialogAccessor = 
-            new RowSliderWidgetAccessor(new Widget(1)) {
+            new RowSliderWidgetAccessor(new Widget(WidgetsManager.TYPE_BRIGHTNESS)) {
                 @Override
                 public void onClick(View v) {
                     super.onClick(v);
@@ -204,7 +206,8 @@ public class BrightnessHandler extends WidgetHandler
                     // where onClicked calls onPostSwitched.
                     if (v == button1
                             || v == button3
-                            || (v == button2 && BrightnessHandler.this.mBrightnessMode == 1)) {
+                            || (v == button2 && BrightnessHandler.this.mBrightnessMode
+                                    == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC)) {
                         BrightnessHandler.this.activity.removeDialog(DIALOG_ID);
                     }
                 }
@@ -226,7 +229,7 @@ public class BrightnessHandler extends WidgetHandler
         // The dim icon applies only at slider position 0 outside automatic mode; its enabled state
         // shows whether dimming is on.
         if (mBrightnessValueSetting == 0
-                && mBrightnessMode != 1) {
+                && mBrightnessMode != Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
             accessor.button1.setImageResource(R.drawable.ic_brightness_dim);
             WidgetAccessor.setImageEnabled(ScreenDimmerActivity.sDimmTarget,
                     accessor.button1);
@@ -240,12 +243,12 @@ public class BrightnessHandler extends WidgetHandler
      * mode.
      */
     private void toggleBrightnessMode() {
-        if (mBrightnessMode == 0) {
-            mBrightnessMode = 1;
+        if (mBrightnessMode == Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL) {
+            mBrightnessMode = Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC;
             // if user has selected auto, no need to dim
             ScreenDimmerActivity.setDimmed(false, activity);
         } else {
-            mBrightnessMode = 0;
+            mBrightnessMode = Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL;
             BrightnessControl.setBrightnessValue(activity, 
                     mBrightnessValueSetting * STEP_SIZE, activity.getWindow());
         }
@@ -258,13 +261,13 @@ public class BrightnessHandler extends WidgetHandler
         } else if (Quicker.QPREF_USE_DIMMER
                 && mBrightnessValueSetting == 0
                 && level == 0
-                && mBrightnessMode != 1) {
+                && mBrightnessMode != Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
             ScreenDimmerActivity.toggleDimmed(activity);
         }
         mBrightnessValueSetting = level;
         // Adjusting while automatic switches to manual; toggleBrightnessMode then uses the level
         // just stored.
-        if (mBrightnessMode == 1) {
+        if (mBrightnessMode == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
             if (accessor != null) {
                 accessor.useAnimation = true;
             }

@@ -10,6 +10,7 @@ import android.view.View;
 import com.fentevio.bequick.R;
 import com.fentevio.quicker.core.WidgetAccessor;
 import com.fentevio.quicker.core.WidgetHandler;
+import com.fentevio.quicker.core.WidgetsManager;
 import com.fentevio.quicker.utils.ResourceUtils;
 import com.fentevio.quicker.widgets.CellButtonWidgetAccessor;
 
@@ -30,7 +31,7 @@ public class CallSettingsHandler extends WidgetHandler implements
         "com.android.phone.GsmUmtsAdditionalCallOptions";
 
     public CallSettingsHandler(Activity activity) {
-        super(activity, 22);
+        super(activity, WidgetsManager.TYPE_CALL);
     }
 
     @Override

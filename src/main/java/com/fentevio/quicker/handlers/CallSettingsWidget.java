@@ -3,6 +3,7 @@ package com.fentevio.quicker.handlers;
 import android.content.ContentValues;
 import android.database.Cursor;
 
+import com.fentevio.quicker.core.WidgetsManager;
 import com.fentevio.quicker.db.Widget;
 
 /**
@@ -17,19 +18,18 @@ public class CallSettingsWidget extends Widget {
     public int action;
     
     public CallSettingsWidget() {
-        super(22);
+        super(WidgetsManager.TYPE_CALL);
     }
 
     @Override
     public void readFields(Cursor cursor) {
         super.readFields(cursor);
-        // 6: data1
-        action = cursor.getInt(6);
+        action = cursor.getInt(INDEX_DATA1);
     }
 
     @Override
     public void writeFields(ContentValues values) {
         super.writeFields(values);
-        values.put("data1", action);
+        values.put(NAME_DATA1, action);
     }
 }

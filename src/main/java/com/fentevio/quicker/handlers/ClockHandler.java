@@ -12,6 +12,7 @@ import com.fentevio.bequick.R;
 import com.fentevio.quicker.controls.SystemSettingsControl;
 import com.fentevio.quicker.core.WidgetAccessor;
 import com.fentevio.quicker.core.WidgetHandler;
+import com.fentevio.quicker.core.WidgetsManager;
 import com.fentevio.quicker.ui.ClockWidgetActivity;
 import com.fentevio.quicker.widgets.CellClockWidgetAccessor;
 
@@ -41,7 +42,7 @@ public class ClockHandler extends WidgetHandler implements
     private int mAmPmIndex;
 
     public ClockHandler(Activity activity) {
-        super(activity, 21);
+        super(activity, WidgetsManager.TYPE_CLOCK);
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.fentevio.quicker.handlers;
 import android.content.ContentValues;
 import android.database.Cursor;
 
+import com.fentevio.quicker.core.WidgetsManager;
 import com.fentevio.quicker.db.Widget;
 
 /**
@@ -16,19 +17,18 @@ public class ClockWidget extends Widget {
     public int action;
     
     public ClockWidget() {
-        super(21);
+        super(WidgetsManager.TYPE_CLOCK);
     }
 
     @Override
     public void readFields(Cursor cursor) {
         super.readFields(cursor);
-        // 6: data1
-        action = cursor.getInt(6);
+        action = cursor.getInt(INDEX_DATA1);
     }
 
     @Override
     public void writeFields(ContentValues values) {
         super.writeFields(values);
-        values.put("data1", action);
+        values.put(NAME_DATA1, action);
     }
 }

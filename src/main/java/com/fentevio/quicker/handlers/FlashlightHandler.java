@@ -8,18 +8,19 @@ import android.view.View;
 import com.fentevio.bequick.R;
 import com.fentevio.quicker.core.WidgetAccessor;
 import com.fentevio.quicker.core.WidgetHandler;
+import com.fentevio.quicker.core.WidgetsManager;
 import com.fentevio.quicker.ui.LedFlashlightActivity;
 import com.fentevio.quicker.ui.ScreenFlashlightActivity;
 import com.fentevio.quicker.widgets.CellButtonWidgetAccessor;
 
 /**
- * 14 must match FlashlightWidget's super(14).
+ * Its type must match FlashlightWidget's.
  */
 public class FlashlightHandler extends WidgetHandler implements
         CellButtonWidgetAccessor.CellButtonWidgetAdapter {
     
     public FlashlightHandler(Activity activity) {
-        super(activity, 14);
+        super(activity, WidgetsManager.TYPE_FLASHLIGHT);
     }
 
     @Override

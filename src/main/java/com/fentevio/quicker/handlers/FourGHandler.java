@@ -13,6 +13,7 @@ import com.fentevio.bequick.R;
 import com.fentevio.quicker.controls.SystemSettingsControl;
 import com.fentevio.quicker.core.WidgetAccessor;
 import com.fentevio.quicker.core.WidgetHandler;
+import com.fentevio.quicker.core.WidgetsManager;
 import com.fentevio.quicker.views.CheckableRelativeLayout;
 import com.fentevio.quicker.widgets.CellToggleWidgetAccessor;
 import com.fentevio.quicker.widgets.RowToggleWidgetAccessor;
@@ -51,7 +52,7 @@ public class FourGHandler extends WidgetHandler implements RowToggleWidgetAccess
 
   public FourGHandler(Activity owner)
   {
-    super(owner, 19);
+    super(owner, WidgetsManager.TYPE_4G);
 
     // A missing service or method makes construction throw, which leaves the manager null. onCheck
     // then opens the settings page instead of toggling.

@@ -9,9 +9,11 @@ import android.provider.Settings;
 import android.view.View;
 
 import com.fentevio.bequick.R;
+import com.fentevio.quicker.Constants;
 import com.fentevio.quicker.controls.SystemSettingsControl;
 import com.fentevio.quicker.core.WidgetAccessor;
 import com.fentevio.quicker.core.WidgetHandler;
+import com.fentevio.quicker.core.WidgetsManager;
 import com.fentevio.quicker.widgets.CellToggleWidgetAccessor;
 
 /**
@@ -45,7 +47,7 @@ public class GpsHandler extends WidgetHandler implements
 
   public GpsHandler(Activity owner)
   {
-    super(owner, 6);
+    super(owner, WidgetsManager.TYPE_GPS);
   }
 
   @Override
@@ -68,7 +70,7 @@ public class GpsHandler extends WidgetHandler implements
 
   private void requery(Context context)
   {
-    mGpsEnabled = SystemSettingsControl.isGpsEnabled(context);;
+    mGpsEnabled = SystemSettingsControl.isGpsEnabled(context);
     requestViewUpdate();
   }
 
@@ -102,12 +104,12 @@ public class GpsHandler extends WidgetHandler implements
   public void onCheck(CellToggleWidgetAccessor accessor, View btn,
       boolean isChecked)
   {
-    // When bit 32 of "flags" is clear (the default), this always opens the settings page. When it
+    // When FLAG_DIRECT_SWITCH is clear (the default), this always opens the settings page. When it
     // is set, a direct switch is tried first, and the settings page is the fallback if
     // setGpsEnabled returns false.
-    boolean startSettings = app.getFlag("flags", 32, false);
+    boolean canSwitchDirectly = app.getFlag(Constants.PROP_FLAGS, Constants.FLAG_DIRECT_SWITCH, false);
 
-    if (!startSettings || !SystemSettingsControl.setGpsEnabled(isChecked, activity)) {
+    if (!canSwitchDirectly || !SystemSettingsControl.setGpsEnabled(isChecked, activity)) {
       SystemSettingsControl.showSettingsPage(activity, this);
     }
 

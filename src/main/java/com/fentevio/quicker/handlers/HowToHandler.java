@@ -8,8 +8,10 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.fentevio.bequick.R;
+import com.fentevio.quicker.Constants;
 import com.fentevio.quicker.core.WidgetAccessor;
 import com.fentevio.quicker.core.WidgetHandler;
+import com.fentevio.quicker.core.WidgetsManager;
 import com.fentevio.quicker.db.Widget;
 import com.fentevio.quicker.ui.SwitchesActivity;
 import com.fentevio.quicker.widgets.CellButtonWidgetAccessor;
@@ -40,7 +42,7 @@ public class HowToHandler extends WidgetHandler implements RowHowToWidgetAccesso
 
   public HowToHandler(Activity owner)
   {
-    super(owner, 16);
+    super(owner, WidgetsManager.TYPE_HOWTO);
   }
 
   @Override
@@ -53,7 +55,7 @@ public class HowToHandler extends WidgetHandler implements RowHowToWidgetAccesso
   public void activate(Context context)
   {
     // The stored index must be in 0..6, or updateView throws ArrayIndexOutOfBoundsException.
-    index = app.getInt("howto_index", 0);
+    index = app.getInt(Constants.PROP_HOWTO_INDEX, 0);
   }
 
   @Override
@@ -85,7 +87,7 @@ public class HowToHandler extends WidgetHandler implements RowHowToWidgetAccesso
     }
 
     // Persisted before the view update, so the position survives reactivation.
-    app.putInt("howto_index", index);
+    app.putInt(Constants.PROP_HOWTO_INDEX, index);
     requestViewUpdate();
   }
 
@@ -125,8 +127,7 @@ public class HowToHandler extends WidgetHandler implements RowHowToWidgetAccesso
       dlg.getWindow().setAttributes(params);
     }
 
-    // Type 16 matches the type this handler passes to its superclass.
-    Widget widget = new Widget(16);
+    Widget widget = new Widget(WidgetsManager.TYPE_HOWTO);
 
     RowHowToWidgetAccessor acc = new RowHowToWidgetAccessor(widget);
     acc.setWidgetHandler(this);

@@ -9,6 +9,7 @@ import com.fentevio.bequick.R;
 import com.fentevio.quicker.controls.SystemSettingsControl;
 import com.fentevio.quicker.core.WidgetAccessor;
 import com.fentevio.quicker.core.WidgetHandler;
+import com.fentevio.quicker.core.WidgetsManager;
 import com.fentevio.quicker.widgets.CellButtonWidgetAccessor;
 
 /**
@@ -22,7 +23,7 @@ public class LockPatternHandler extends WidgetHandler implements
 
   public LockPatternHandler(Activity owner)
   {
-    super(owner, 11);
+    super(owner, WidgetsManager.TYPE_LOCKPATTERN);
   }
 
   @Override

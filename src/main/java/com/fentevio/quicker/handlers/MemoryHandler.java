@@ -14,6 +14,7 @@ import com.fentevio.bequick.R;
 import com.fentevio.quicker.controls.SystemSettingsControl;
 import com.fentevio.quicker.core.WidgetAccessor;
 import com.fentevio.quicker.core.WidgetHandler;
+import com.fentevio.quicker.core.WidgetsManager;
 import com.fentevio.quicker.utils.ResourceUtils;
 import com.fentevio.quicker.widgets.CellIndicatorWidgetAccessor;
 
@@ -24,8 +25,8 @@ import com.fentevio.quicker.widgets.CellIndicatorWidgetAccessor;
 public class MemoryHandler extends WidgetHandler implements CellIndicatorWidgetAccessor.CellIndicatorWidgetAdapter
 {
   static final String PACKAGE_NAME = "com.android.settings";
-  static final String CLASS_NAME1 = PACKAGE_NAME + ".applications.ManageApplications";
-  static final String CLASS_NAME2 = PACKAGE_NAME + ".ManageApplications";
+  static final String MANAGE_APPLICATIONS_CLASS = PACKAGE_NAME + ".applications.ManageApplications";
+  static final String ROOT_MANAGE_APPLICATIONS_CLASS = PACKAGE_NAME + ".ManageApplications";
 
   /**
    * Tries the memory card settings first, then the package storage screen under each of two
@@ -46,11 +47,11 @@ public class MemoryHandler extends WidgetHandler implements CellIndicatorWidgetA
           break;
         case 1:
           intent = new Intent(Intent.ACTION_MANAGE_PACKAGE_STORAGE);
-          intent.setClassName(PACKAGE_NAME, "com.android.settings.applications.ManageApplications");
+          intent.setClassName(PACKAGE_NAME, MANAGE_APPLICATIONS_CLASS);
           break;
         case 2:
           intent = new Intent(Intent.ACTION_MANAGE_PACKAGE_STORAGE);
-          intent.setClassName(PACKAGE_NAME, "com.android.settings.ManageApplications");
+          intent.setClassName(PACKAGE_NAME, ROOT_MANAGE_APPLICATIONS_CLASS);
           break;
       }
       return intent;
@@ -71,11 +72,11 @@ public class MemoryHandler extends WidgetHandler implements CellIndicatorWidgetA
       {
       case 0:
         intent = new Intent(Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS);
-        intent.setClassName(PACKAGE_NAME, "com.android.settings.applications.ManageApplications");
+        intent.setClassName(PACKAGE_NAME, MANAGE_APPLICATIONS_CLASS);
         break;
       case 1:
         intent = new Intent(Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS);
-        intent.setClassName(PACKAGE_NAME, "com.android.settings.ManageApplications");
+        intent.setClassName(PACKAGE_NAME, ROOT_MANAGE_APPLICATIONS_CLASS);
         break;
       }
       return intent;
@@ -84,7 +85,7 @@ public class MemoryHandler extends WidgetHandler implements CellIndicatorWidgetA
 
   public MemoryHandler(Activity owner)
   {
-    super(owner, 12);
+    super(owner, WidgetsManager.TYPE_MEMORY);
   }
 
   @Override
@@ -175,11 +176,11 @@ public class MemoryHandler extends WidgetHandler implements CellIndicatorWidgetA
   }
 
   /**
-   * Any mType other than TYPE_INTERNAL opens the external storage pages.
+   * Any storageType other than TYPE_INTERNAL opens the external storage pages.
    */
-  public static void showMemorySettingsPage(Context context, int mType)
+  public static void showMemorySettingsPage(Context context, int storageType)
   {
-    SystemSettingsControl.showSettingsPage(context, mType == MemoryWidget.TYPE_INTERNAL
+    SystemSettingsControl.showSettingsPage(context, storageType == MemoryWidget.TYPE_INTERNAL
         ? new InternalMemoryPageIntentProvider()
         : new ExternalMemoryPageIntentProvider());
   }

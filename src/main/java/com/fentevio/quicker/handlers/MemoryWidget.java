@@ -3,6 +3,7 @@ package com.fentevio.quicker.handlers;
 import android.content.ContentValues;
 import android.database.Cursor;
 
+import com.fentevio.quicker.core.WidgetsManager;
 import com.fentevio.quicker.db.Widget;
 
 /**
@@ -20,7 +21,7 @@ public class MemoryWidget extends Widget
 
   public MemoryWidget()
   {
-    super(12);
+    super(WidgetsManager.TYPE_MEMORY);
   }
 
   @Override
@@ -29,7 +30,7 @@ public class MemoryWidget extends Widget
     super.readFields(c);
 
     // Column 6 must be the column that writeFields stores as data1, so the same field round-trips.
-    storageType = c.getInt(6);
+    storageType = c.getInt(INDEX_DATA1);
   }
 
   @Override
@@ -37,6 +38,6 @@ public class MemoryWidget extends Widget
   {
     super.writeFields(values);
 
-    values.put("data1", storageType);
+    values.put(NAME_DATA1, storageType);
   }
 }

@@ -14,6 +14,7 @@ import com.fentevio.bequick.R;
 import com.fentevio.quicker.controls.SystemSettingsControl;
 import com.fentevio.quicker.core.WidgetAccessor;
 import com.fentevio.quicker.core.WidgetHandler;
+import com.fentevio.quicker.core.WidgetsManager;
 import com.fentevio.quicker.widgets.CellToggleWidgetAccessor;
 
 /**
@@ -36,7 +37,7 @@ public class MobileDataConnectionHandler extends WidgetHandler
     private NetworkInfo.State mLastReportedState;
 
     public MobileDataConnectionHandler(Activity activity) {
-        super(activity, 7);
+        super(activity, WidgetsManager.TYPE_MOBILEDATA);
     }
 
     @Override

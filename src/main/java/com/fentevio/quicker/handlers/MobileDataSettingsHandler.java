@@ -12,10 +12,12 @@ import android.provider.Settings;
 import android.view.View;
 
 import com.fentevio.bequick.R;
+import com.fentevio.quicker.Constants;
 import com.fentevio.quicker.controls.SystemSettingsControl;
 import com.fentevio.quicker.controls.WirelessControl;
 import com.fentevio.quicker.core.WidgetAccessor;
 import com.fentevio.quicker.core.WidgetHandler;
+import com.fentevio.quicker.core.WidgetsManager;
 import com.fentevio.quicker.widgets.CellToggleWidgetAccessor;
 
 /**
@@ -43,7 +45,7 @@ public class MobileDataSettingsHandler extends WidgetHandler
     }
 
     public MobileDataSettingsHandler(Activity activity) {
-        super(activity, 7);
+        super(activity, WidgetsManager.TYPE_MOBILEDATA);
     }
 
     @SuppressLint("NewApi")
@@ -88,8 +90,8 @@ public class MobileDataSettingsHandler extends WidgetHandler
     @Override
     public void onCheck(CellToggleWidgetAccessor accessor, View view, boolean checked) {
         boolean allowReflection = app.getFlag(
-                "flags",
-                32,
+                Constants.PROP_FLAGS,
+                Constants.FLAG_DIRECT_SWITCH,
                 false);
         boolean changed = false;
         // Switching through WirelessControl is tried only when this flag is on; if it is off or

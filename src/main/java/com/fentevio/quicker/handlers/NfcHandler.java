@@ -15,6 +15,7 @@ import com.fentevio.bequick.R;
 import com.fentevio.quicker.controls.SystemSettingsControl;
 import com.fentevio.quicker.core.WidgetAccessor;
 import com.fentevio.quicker.core.WidgetHandler;
+import com.fentevio.quicker.core.WidgetsManager;
 import com.fentevio.quicker.views.CheckableRelativeLayout;
 import com.fentevio.quicker.widgets.CellToggleWidgetAccessor;
 
@@ -61,7 +62,7 @@ public class NfcHandler extends WidgetHandler implements CellToggleWidgetAccesso
    * Constructor of widget handler.
    */
   public NfcHandler(Activity activity) {
-    super(activity, 24);
+    super(activity, WidgetsManager.TYPE_NFC);
     mAdapter = NfcAdapterExt.getDefaultAdapter(activity);
   }
 

@@ -21,10 +21,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fentevio.bequick.R;
+import com.fentevio.quicker.Constants;
 import com.fentevio.quicker.controls.AudioControl;
 import com.fentevio.quicker.controls.SystemSettingsControl;
 import com.fentevio.quicker.core.WidgetAccessor;
 import com.fentevio.quicker.core.WidgetHandler;
+import com.fentevio.quicker.core.WidgetsManager;
 import com.fentevio.quicker.utils.ResourceUtils;
 import com.fentevio.quicker.widgets.CellButtonWidgetAccessor;
 import com.fentevio.quicker.widgets.CellToggleWidgetAccessor;
@@ -62,7 +64,7 @@ public class RingerModeHandler extends WidgetHandler
                 // The last non-silent mode is remembered so that checking the toggle again
                 // restores it instead of a fixed mode.
                 if (currentMode != AudioManager.RINGER_MODE_SILENT) {
-                    app.putInt("ringer_mode", currentMode);
+                    app.putInt(Constants.PROP_RINGER_MODE, currentMode);
                 }
                 requestViewUpdate();
             }
@@ -86,7 +88,7 @@ public class RingerModeHandler extends WidgetHandler
     }
     
     public RingerModeHandler(Activity activity) {
-        super(activity, 2);
+        super(activity, WidgetsManager.TYPE_RINGER);
     }
     
     @Override
@@ -153,7 +155,7 @@ public class RingerModeHandler extends WidgetHandler
             AudioControl.setRingerMode(activity, AudioManager.RINGER_MODE_SILENT);
         } else {
             // Restores the remembered non-silent mode, or 3 if none has been stored yet.
-            AudioControl.setRingerMode(activity, app.getInt("ringer_mode", 3));
+            AudioControl.setRingerMode(activity, app.getInt(Constants.PROP_RINGER_MODE, 3));
         }
         onPostSwitched();
     }

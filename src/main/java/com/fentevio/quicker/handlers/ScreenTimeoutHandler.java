@@ -8,9 +8,11 @@ import android.view.Window;
 import android.widget.CompoundButton;
 
 import com.fentevio.bequick.R;
+import com.fentevio.quicker.Constants;
 import com.fentevio.quicker.controls.SystemSettingsControl;
 import com.fentevio.quicker.core.WidgetAccessor;
 import com.fentevio.quicker.core.WidgetHandler;
+import com.fentevio.quicker.core.WidgetsManager;
 import com.fentevio.quicker.widgets.CellButtonWidgetAccessor;
 import com.fentevio.quicker.widgets.CellToggleWidgetAccessor;
 import com.fentevio.quicker.widgets.RowToggleWidgetAccessor;
@@ -40,7 +42,7 @@ public class ScreenTimeoutHandler extends WidgetHandler implements
 	private int mLastReportedTimeout;
 	
 	public ScreenTimeoutHandler(Activity activity) {
-		super(activity, DIALOG_ID);
+		super(activity, WidgetsManager.TYPE_SCREENTIMEOUT);
 	}
 	
 	/*
@@ -148,7 +150,7 @@ public class ScreenTimeoutHandler extends WidgetHandler implements
 		int timeout = -1;
 		
 		if (checked) {
-			timeout = app.getInt("screen_timeout",
+			timeout = app.getInt(Constants.PROP_SCREEN_TIMEOUT,
         			TIMEOUTS[0]);
 		}
 		
@@ -211,7 +213,7 @@ public class ScreenTimeoutHandler extends WidgetHandler implements
         // Only positive choices are remembered, so turning the toggle back on never restores
         // "never".
         if (newTimeout > 0) {
-        	app.putInt("screen_timeout", newTimeout);
+        	app.putInt(Constants.PROP_SCREEN_TIMEOUT, newTimeout);
         }
         
         mLastReportedTimeout = newTimeout;

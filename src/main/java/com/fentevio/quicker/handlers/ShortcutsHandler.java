@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.fentevio.bequick.R;
 import com.fentevio.quicker.core.WidgetAccessor;
 import com.fentevio.quicker.core.WidgetHandler;
+import com.fentevio.quicker.core.WidgetsManager;
 import com.fentevio.quicker.jobs.LoadIconJob;
 import com.fentevio.quicker.widgets.CellButtonWidgetAccessor;
 
@@ -22,7 +23,7 @@ public class ShortcutsHandler extends WidgetHandler implements
 		"com.android.contacts.action.QUICK_CONTACT";
 	
 	public ShortcutsHandler(Activity activity) {
-		super(activity, 20);
+		super(activity, WidgetsManager.TYPE_SHORTCUTS);
 	}
 	
 	/*

@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
+import com.fentevio.quicker.core.WidgetsManager;
 import com.fentevio.quicker.db.Widget;
 import com.fentevio.quicker.utils.ResourceUtils;
 
@@ -26,7 +27,7 @@ public class ShortcutsWidget extends Widget {
 	public boolean storePixels = true;
 	
 	public ShortcutsWidget() {
-		super(20);
+		super(WidgetsManager.TYPE_SHORTCUTS);
 	}
 	
 	@Override
@@ -34,25 +35,25 @@ public class ShortcutsWidget extends Widget {
 		super.readFields(c);
 		// Columns 6 to 10 follow the base Widget columns. They must stay in the same order as
 		// data1 to data5 in writeFields.
-		name = c.getString(6);
-		uri = c.getString(7);
-		iconPackage = c.getString(8);
-		iconResource = c.getString(9);
-		pixels = c.getBlob(10);
+		name = c.getString(INDEX_DATA1);
+		uri = c.getString(INDEX_DATA2);
+		iconPackage = c.getString(INDEX_DATA3);
+		iconResource = c.getString(INDEX_DATA4);
+		pixels = c.getBlob(INDEX_DATA5);
 	}
 	
 	@Override
 	public void writeFields(ContentValues values) {
 		super.writeFields(values);
-		values.put("data1", name);
-		values.put("data2", uri);
-		values.put("data3", iconPackage);
-		values.put("data4", iconResource);
+		values.put(NAME_DATA1, name);
+		values.put(NAME_DATA2, uri);
+		values.put(NAME_DATA3, iconPackage);
+		values.put(NAME_DATA4, iconResource);
 		
 		// After transformPixelsToDrawable has run, data5 is left out of the values, so later
 		// writes do not resend the blob.
 		if (storePixels) {
-			values.put("data5", pixels);
+			values.put(NAME_DATA5, pixels);
 		}
 	}
 	

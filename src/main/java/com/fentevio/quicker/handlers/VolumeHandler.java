@@ -17,6 +17,7 @@ import com.fentevio.quicker.controls.AudioControl;
 import com.fentevio.quicker.controls.SystemSettingsControl;
 import com.fentevio.quicker.core.WidgetAccessor;
 import com.fentevio.quicker.core.WidgetHandler;
+import com.fentevio.quicker.core.WidgetsManager;
 import com.fentevio.quicker.ui.VolumesActivity;
 import com.fentevio.quicker.widgets.CellButtonWidgetAccessor;
 import com.fentevio.quicker.widgets.RowSliderWidgetAccessor;
@@ -41,7 +42,7 @@ public class VolumeHandler extends WidgetHandler implements
 	private int mMaxVolumeSteps;
 	
 	public VolumeHandler(Activity activity) {
-		super(activity, DIALOG_ID);
+		super(activity, WidgetsManager.TYPE_VOLUME);
 	}
 	
 	/*

@@ -3,6 +3,7 @@ package com.fentevio.quicker.handlers;
 import android.content.ContentValues;
 import android.database.Cursor;
 
+import com.fentevio.quicker.core.WidgetsManager;
 import com.fentevio.quicker.db.Widget;
 
 public class VolumeWidget extends Widget {
@@ -20,7 +21,7 @@ public class VolumeWidget extends Widget {
 	public int streams;
 	
 	public VolumeWidget() {
-		super(9);
+		super(WidgetsManager.TYPE_VOLUME);
 		// The default is 7: ring, notification and music.
 		streams = STREAM_RING | STREAM_NOTIFICATION | STREAM_MUSIC;
 	}
@@ -28,13 +29,13 @@ public class VolumeWidget extends Widget {
 	@Override
 	public void readFields(Cursor c) {
 		super.readFields(c);
-		streams = c.getInt(6);
+		streams = c.getInt(INDEX_DATA1);
 	}
 	
 	@Override
 	public void writeFields(ContentValues values) {
 		super.writeFields(values);
-		values.put("data1", streams);
+		values.put(NAME_DATA1, streams);
 	}
 	
 	public int getPrimaryStream() {

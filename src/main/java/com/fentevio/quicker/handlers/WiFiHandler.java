@@ -15,6 +15,7 @@ import com.fentevio.quicker.controls.SystemSettingsControl;
 import com.fentevio.quicker.controls.WirelessControl;
 import com.fentevio.quicker.core.WidgetAccessor;
 import com.fentevio.quicker.core.WidgetHandler;
+import com.fentevio.quicker.core.WidgetsManager;
 import com.fentevio.quicker.views.CheckableRelativeLayout;
 import com.fentevio.quicker.widgets.CellToggleWidgetAccessor;
 import com.fentevio.quicker.widgets.RowToggleWidgetAccessor;
@@ -30,7 +31,7 @@ public class WiFiHandler extends WidgetHandler
 	private int mLastWifiState = WifiManager.WIFI_STATE_DISABLED;
 
 	public WiFiHandler(Activity activity) {
-		super(activity, 8);
+		super(activity, WidgetsManager.TYPE_WIFI);
 	}
 
 	@Override

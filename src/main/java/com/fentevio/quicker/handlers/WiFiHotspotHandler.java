@@ -9,10 +9,12 @@ import android.net.wifi.WifiManager;
 import android.view.View;
 
 import com.fentevio.bequick.R;
+import com.fentevio.quicker.Constants;
 import com.fentevio.quicker.controls.SystemSettingsControl;
 import com.fentevio.quicker.controls.WirelessControl;
 import com.fentevio.quicker.core.WidgetAccessor;
 import com.fentevio.quicker.core.WidgetHandler;
+import com.fentevio.quicker.core.WidgetsManager;
 import com.fentevio.quicker.widgets.CellToggleWidgetAccessor;
 
 /**
@@ -24,15 +26,15 @@ public class WiFiHotspotHandler extends WidgetHandler
 	private int mLastHotspotState;
 
 	public WiFiHotspotHandler(Activity activity) {
-		super(activity, 15);
+		super(activity, WidgetsManager.TYPE_WIFIHOTSPOT);
 	}
 
 	@Override
 	public void activate(Context context) {
-		// Resets to state 1 on every activation, so the cell shows unchecked with no animation
-		// until a broadcast arrives.
-		mLastHotspotState = 1;
-		context.registerReceiver(mReceiver, new IntentFilter("android.net.wifi.WIFI_AP_STATE_CHANGED"));
+		// Resets to WIFI_AP_STATE_DISABLED on every activation, so the cell shows unchecked with no
+		// animation until a broadcast arrives.
+		mLastHotspotState = WirelessControl.WIFI_AP_STATE_DISABLED;
+		context.registerReceiver(mReceiver, new IntentFilter(WirelessControl.WIFI_AP_STATE_CHANGED_ACTION));
 	}
 
 	@Override
@@ -41,10 +43,10 @@ public class WiFiHotspotHandler extends WidgetHandler
 	}
 
 	@Override
-	public Intent getNextIntent(int perhapsSuccessfulIndex) {
+	public Intent getNextIntent(int index) {
 		Intent intent;
 
-		switch (perhapsSuccessfulIndex) {
+		switch (index) {
 			case 0:
 				intent = SystemSettingsControl.createSettingsIntent("TetherSettingsActivity");
 				break;
@@ -81,7 +83,7 @@ public class WiFiHotspotHandler extends WidgetHandler
 	public void onCheck(CellToggleWidgetAccessor accessor, View view, boolean isChecked) {
 		// Read before the hotspot switch, so it records the Wi-Fi state as it was before enabling.
 		boolean isWifiOn = WirelessControl.getWiFiState(activity) == WifiManager.WIFI_STATE_ENABLED;
-		boolean canSwitchDirectly = app.getFlag("flags", 32, false);
+		boolean canSwitchDirectly = app.getFlag(Constants.PROP_FLAGS, Constants.FLAG_DIRECT_SWITCH, false);
 
 		// Without the flag, or if the direct switch reports failure, the settings page opens
 		// instead and the saved Wi-Fi state is left untouched.
@@ -92,8 +94,8 @@ public class WiFiHotspotHandler extends WidgetHandler
 		}
 
 		if (isChecked) {
-			app.putBoolean("wifi_was_on", isWifiOn);
-		} else if (app.getBoolean("wifi_was_on", false)) {
+			app.putBoolean(Constants.PROP_WIFI_WAS_ON, isWifiOn);
+		} else if (app.getBoolean(Constants.PROP_WIFI_WAS_ON, false)) {
 			WirelessControl.setWiFiEnabled(true, activity);
 		}
 
@@ -102,27 +104,27 @@ public class WiFiHotspotHandler extends WidgetHandler
 
 	@Override
 	public void updateView(CellToggleWidgetAccessor accessor) {
-		boolean isCheckable = false;
+		boolean isChecked = false;
 		boolean isWaiting = false;
 
-		// State 2 shows checked and waiting, 0 shows unchecked and waiting, and 3 shows checked.
-		// State 1 and any other value show neither.
+		// Enabling shows checked and waiting, disabling shows unchecked and waiting, and enabled
+		// shows checked. Disabled and any other value show neither.
 		switch (mLastHotspotState) {
-			case 2:
+			case WirelessControl.WIFI_AP_STATE_ENABLING:
 				isWaiting = true;
-				isCheckable = true;
+				isChecked = true;
 				break;
 
-			case 0:
+			case WirelessControl.WIFI_AP_STATE_DISABLING:
 				isWaiting = true;
 				break;
 
-			case 3:
-				isCheckable = true;
+			case WirelessControl.WIFI_AP_STATE_ENABLED:
+				isChecked = true;
 				break;
 		}
 
-		accessor.checkable.setChecked(isCheckable);
+		accessor.checkable.setChecked(isChecked);
 		accessor.enableWaitingAnimation(isWaiting);
 	}
 
@@ -142,9 +144,11 @@ public class WiFiHotspotHandler extends WidgetHandler
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 
-			if ("android.net.wifi.WIFI_AP_STATE_CHANGED".equals(action)) {
-				// A missing extra defaults to 1, the same value activate resets to.
-				mLastHotspotState = WirelessControl.getNormalizedApState(intent.getIntExtra("wifi_state", 1));
+			if (WirelessControl.WIFI_AP_STATE_CHANGED_ACTION.equals(action)) {
+				// A missing extra defaults to WIFI_AP_STATE_DISABLED, the same value activate resets
+				// to.
+				mLastHotspotState = WirelessControl.getNormalizedApState(intent.getIntExtra(
+						WirelessControl.EXTRA_WIFI_AP_STATE, WirelessControl.WIFI_AP_STATE_DISABLED));
 				requestViewUpdate();
 			}
 		}

@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
+import com.fentevio.quicker.Constants;
 import com.fentevio.quicker.Quicker;
 import com.fentevio.quicker.core.ShortcutIntegrationReceiver;
 import com.fentevio.quicker.db.Widget;
@@ -93,8 +94,8 @@ public class AsyncWorker {
 
 				case MSG_UPDATE_SHORTCUT:
 					Quicker quicker = mQuicker;
-					int idShortcut = quicker.getInt("shortcut", 0);
-					boolean invertColor = quicker.getBoolean("invert_color", false);
+					int idShortcut = quicker.getInt(Constants.PROP_STATUSBAR_SHORTCUT, 0);
+					boolean invertColor = quicker.getBoolean(Constants.PROP_INVERT_COLOR, false);
 					ShortcutIntegrationReceiver.updateShortcut(quicker.getApplicationContext(), idShortcut, invertColor);
 					break;
 			}

@@ -33,9 +33,9 @@ public class ChangeScreenSizeJob extends AsyncWorker.Job {
 			for (Screen screen : db.screenGetScreens(mWorkspaceId)) {
 				Widget[] widgets = db.widgetGetWidgets(screen.id);
 
-				// Growing to 773 moves widgets past location 2 up by three; for example, 3 becomes
-				// 6.
-				if (mNewSize == 773) {
+				// Growing to SIZE_3x5 moves widgets past location 2 up by three; for example, 3
+				// becomes 6.
+				if (mNewSize == Screen.SIZE_3x5) {
 					for (Widget w : widgets) {
 						if (w.location > 2) {
 							w.location = w.location + 3;

@@ -29,7 +29,7 @@ public class DbCheckBoxPreference extends CheckBoxPreference {
 		mProperty = mPreferences.getQuicker().getProperty(getKey(), true);
 
 		final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.DbPreference);
-		mUseInteger = a.getBoolean(0, false);
+		mUseInteger = a.getBoolean(R.styleable.DbPreference_storeAsInt, false);
 		a.recycle();
 	}
 

@@ -7,6 +7,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.fentevio.bequick.R;
+import com.fentevio.quicker.Constants;
 import com.fentevio.quicker.Quicker;
 import com.fentevio.quicker.db.Property;
 import com.fentevio.quicker.ui.PreferencesActivity;
@@ -31,10 +32,10 @@ public class DbFlagCheckBoxPreference extends CheckBoxPreference {
 	public DbFlagCheckBoxPreference(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mPreferences = (PreferencesActivity)context;
-		mProperty = mPreferences.getQuicker().getProperty("flags", true);
+		mProperty = mPreferences.getQuicker().getProperty(Constants.PROP_FLAGS, true);
 		final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.DbPreference);
-		mFlagMask = a.getInteger(1, 0);
-		mFlagKey = a.getString(2);
+		mFlagMask = a.getInteger(R.styleable.DbPreference_flag, 0);
+		mFlagKey = a.getString(R.styleable.DbPreference_flagKey);
 		a.recycle();
 	}
 
@@ -62,13 +63,13 @@ public class DbFlagCheckBoxPreference extends CheckBoxPreference {
 		final boolean oldValue = mProperty.getFlagValue(mFlagMask);
 		if (oldValue != value) {
 			q.putFlag(mFlagKey, mFlagMask, value);
-			// Masks 4, 2 and 64 are also mirrored into static Quicker fields so they take effect
+			// These three masks are also mirrored into static Quicker fields so they take effect
 			// without re-reading the property. Other masks are only stored.
-			if (mFlagMask == 4) {
+			if (mFlagMask == Constants.FLAG_QUICK_SHORTCUTS) {
 				Quicker.QPREF_USE_QUICK_SHORTCUTS = value;
-			} else if (mFlagMask == 2) {
+			} else if (mFlagMask == Constants.FLAG_SHOW_LABELS) {
 				Quicker.QPREF_SHOW_LABELS = value;
-			} else if (mFlagMask == 64) {
+			} else if (mFlagMask == Constants.FLAG_SHOW_BACK_BUTTON) {
 				Quicker.QPREF_SHOW_BACK_BUTTON = value;
 			}
 			mPreferences.onPreferenceChanged(this, value);

@@ -30,8 +30,8 @@ public class RememberScreenPreference extends CheckBoxPreference {
 	@Override
 	protected boolean getPersistedBoolean(boolean defaultReturnValue) {
 		final Workspace w = mPreferences.getWorkspace();
-		// -1 means no screen is remembered. Any other value shows as checked.
-		return (w.currentScreen != -1);
+		// SCREEN_AUTOMATIC means no screen is remembered. Any other value shows as checked.
+		return (w.currentScreen != Workspace.SCREEN_AUTOMATIC);
 	}
 
 	@Override
@@ -39,7 +39,8 @@ public class RememberScreenPreference extends CheckBoxPreference {
 		final Workspace w = mPreferences.getWorkspace();
 		// Checking records the screen detected right now, and unchecking stores -1. The workspace
 		// is saved only when the value changes.
-		final int currentScreen = (value ? WorkspaceScreensPreference.detectCurrentScreen(w.totalScreens) : -1);
+		final int currentScreen = (value ? WorkspaceScreensPreference.detectCurrentScreen(w.totalScreens)
+				: Workspace.SCREEN_AUTOMATIC);
 		if (currentScreen != w.currentScreen) {
 			w.currentScreen = currentScreen;
 			mPreferences.getQuicker().getDbm().storeSingleObject(w);

@@ -39,8 +39,9 @@ public class WorkspaceScreensPreference extends ListPreference {
     protected boolean persistString(String value) {
         Workspace ws = mPreferences.getWorkspace();
         ws.totalScreens = Integer.parseInt(value);
-        // A current screen of -1 is kept as is. Any other value is reset for the new screen count.
-        if (ws.currentScreen != -1) {
+        // A current screen of SCREEN_AUTOMATIC is kept as is. Any other value is reset for the new
+        // screen count.
+        if (ws.currentScreen != Workspace.SCREEN_AUTOMATIC) {
             ws.currentScreen = detectCurrentScreen(ws.totalScreens);
         }
         mPreferences.getQuicker().getAsyncWorker().executeJob(new StoreDbObjectJob(ws));

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.fentevio.bequick.R;
+import com.fentevio.quicker.Constants;
 import com.fentevio.quicker.Quicker;
 import com.fentevio.quicker.db.QuickerDbm;
 import com.fentevio.quicker.db.Widget;
@@ -41,8 +42,8 @@ public abstract class AbstractWidgetActivity extends Activity implements View.On
     protected void createWidgetAndFinish() {
         Intent intent = getIntent();
         // A missing widgetType extra comes through as -1 and is passed to createWidget unchanged.
-        int widgetType = intent.getIntExtra("widgetType", -1);
-        boolean takeRow = intent.getBooleanExtra("takeRow", false);
+        int widgetType = intent.getIntExtra(Constants.EXTRA_WIDGETTYPE, -1);
+        boolean takeRow = intent.getBooleanExtra(WidgetPickerActivity.EXTRA_TAKEROW, false);
 
         Widget widget = createWidget(widgetType, takeRow, intent);
 
@@ -52,7 +53,7 @@ public abstract class AbstractWidgetActivity extends Activity implements View.On
         // "object_id".
         dbm.storeSingleObject(widget);
         Intent resultIntent = new Intent();
-        resultIntent.putExtra("object_id", widget.id);
+        resultIntent.putExtra(Constants.EXTRA_OBJECT_ID, widget.id);
         setResult(RESULT_OK, resultIntent);
         finish();
     }

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.text.format.Formatter;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -25,6 +26,7 @@ import android.widget.Toast;
 import com.fentevio.bequick.R;
 import com.fentevio.quicker.Quicker;
 import com.fentevio.quicker.handlers.MemoryHandler;
+import com.fentevio.quicker.handlers.MemoryWidget;
 import com.fentevio.quicker.jobs.CleanAppsCacheJob;
 import com.fentevio.quicker.jobs.GetAppsWithCacheJob;
 import com.fentevio.quicker.utils.ResourceUtils;
@@ -85,7 +87,7 @@ public class AppCacheCleanerActivity extends Activity implements AdapterView.OnI
         AppsArrayListAdapter adapter = (AppsArrayListAdapter) parent.getAdapter();
         GetAppsWithCacheJob.AppStatsWidget item = adapter.widgets.get(position);
         try {
-            Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+            Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             // The data is the bare package name with no scheme. The explicit settings class is
             // targeted, and a missing activity only shows a toast.
             intent.setData(Uri.parse(item.packageName));
@@ -113,7 +115,7 @@ public class AppCacheCleanerActivity extends Activity implements AdapterView.OnI
         // On API 21 and later, the system memory settings page opens instead of the clear-all
         // dialog.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            MemoryHandler.showMemorySettingsPage(v.getContext(), 1);
+            MemoryHandler.showMemorySettingsPage(v.getContext(), MemoryWidget.TYPE_EXTERNAL);
         } else {
             showDialog(DIALOG_CLEAR_CACHE);
         }

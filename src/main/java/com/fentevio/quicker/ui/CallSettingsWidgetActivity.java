@@ -36,13 +36,13 @@ public class CallSettingsWidgetActivity extends AbstractWidgetActivity {
         // action keeps the value from createWidget.
         switch (mRadioGroup.getCheckedRadioButtonId()) {
             case R.id.button3:
-                w.action = 0;
+                w.action = CallSettingsWidget.ACTION_CALL_SETTINGS;
                 break;
             case R.id.button4:
-                w.action = 1;
+                w.action = CallSettingsWidget.ACTION_CALL_FORWARDING;
                 break;
             case R.id.button5:
-                w.action = 2;
+                w.action = CallSettingsWidget.ACTION_ADDITIONAL_SETTINGS;
                 break;
         }
 

@@ -38,7 +38,8 @@ public class ClockWidgetActivity extends AbstractWidgetActivity {
 	protected Widget createWidget(int widgetType, boolean takeRow, Intent intent) {
 		ClockWidget w = (ClockWidget) WidgetPickerActivity.createWidget(widgetType, takeRow, intent);
 		// 0 when the first option (open settings) is checked, 1 for the alarm option.
-		w.action = (mRadioGroup.getCheckedRadioButtonId() == R.id.button3)? 0 : 1;
+		w.action = (mRadioGroup.getCheckedRadioButtonId() == R.id.button3)
+				? ClockWidget.ACTION_SETTINGS : ClockWidget.ACTION_CLOCK;
 		return w;
 	}
 	

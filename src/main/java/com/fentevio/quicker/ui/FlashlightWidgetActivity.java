@@ -38,7 +38,8 @@ public class FlashlightWidgetActivity extends AbstractWidgetActivity {
 	protected Widget createWidget(int widgetType, boolean takeRow, Intent intent) {
 		FlashlightWidget w = (FlashlightWidget) WidgetPickerActivity.createWidget(widgetType, takeRow, intent);
 		// 2 for the screen flashlight (first option), 1 for the LED.
-		w.flashlightType = (mRadioGroup.getCheckedRadioButtonId() == R.id.button3)? 2 : 1;
+		w.flashlightType = (mRadioGroup.getCheckedRadioButtonId() == R.id.button3)
+				? FlashlightWidget.TYPE_SCREEN : FlashlightWidget.TYPE_LED;
 		return w;
 	}
 }

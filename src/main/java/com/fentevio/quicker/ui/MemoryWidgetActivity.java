@@ -32,7 +32,8 @@ public class MemoryWidgetActivity extends AbstractWidgetActivity {
 	protected Widget createWidget(int widgetType, boolean takeRow, Intent intent) {
 		MemoryWidget w = (MemoryWidget) WidgetPickerActivity.createWidget(widgetType, takeRow, intent);
 		// 0 for phone memory (first option), 1 for external storage.
-		w.storageType = (mRadioGroup.getCheckedRadioButtonId() == R.id.button3)? 0 : 1;
+		w.storageType = (mRadioGroup.getCheckedRadioButtonId() == R.id.button3)
+				? MemoryWidget.TYPE_INTERNAL : MemoryWidget.TYPE_EXTERNAL;
 		return w;
 	}
 }

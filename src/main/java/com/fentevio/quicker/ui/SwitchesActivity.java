@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.fentevio.bequick.R;
+import com.fentevio.quicker.Constants;
 import com.fentevio.quicker.Quicker;
 import com.fentevio.quicker.admob.AdMobHandler;
 import com.fentevio.quicker.core.WidgetHandler;
@@ -119,7 +120,7 @@ public class SwitchesActivity extends Activity implements View.OnLongClickListen
         // The dialog-mode flag is read before super.onCreate so the theme can still be chosen.
         Quicker quicker = (Quicker) getApplication();
         mQuicker = quicker;
-        boolean dialogMode = quicker.getFlag("flags", 1, false);
+        boolean dialogMode = quicker.getFlag(Constants.PROP_FLAGS, Constants.FLAG_DIALOG_MODE, false);
 
         boolean isNormalMode = initializeTheme(dialogMode);
         super.onCreate(savedInstanceState);
@@ -157,7 +158,7 @@ public class SwitchesActivity extends Activity implements View.OnLongClickListen
             dl.setHomeImage(home);
 
             QuickerDbm dbm = quicker.getDbm();
-            long id = quicker.getLong("workspace", 0);
+            long id = quicker.getLong(Constants.PROP_CURRENT_WORKSPACE_ID, 0);
             Workspace w = dbm.workspaceGetById(id);
             Screen[] screens = dbm.screenGetScreens(id);
             wv.setModel(w, screens, whost);
@@ -169,7 +170,7 @@ public class SwitchesActivity extends Activity implements View.OnLongClickListen
             int totalScreens = w.totalScreens;
             int orientation;
             if (mForceVertical) {
-                orientation = 0;
+                orientation = Surface.ROTATION_0;
             } else {
                 orientation = getWindowManager().getDefaultDisplay().getOrientation();
             }
@@ -232,12 +233,12 @@ public class SwitchesActivity extends Activity implements View.OnLongClickListen
      */
     private void openWidgetPickerActivity(long screenId, ScreenView.CellInfo cellInfo) {
         Intent intent = new Intent(this, WidgetPickerActivity.class);
-        intent.putExtra("screen_id", screenId);
-        intent.putExtra("left_location", cellInfo.leftLocation);
-        intent.putExtra("touch_location", cellInfo.touchLocation);
+        intent.putExtra(WidgetPickerActivity.EXTRA_SCREEN_ID, screenId);
+        intent.putExtra(WidgetPickerActivity.EXTRA_LEFT_LOCATION, cellInfo.leftLocation);
+        intent.putExtra(WidgetPickerActivity.EXTRA_TOUCH_LOCATION, cellInfo.touchLocation);
         // The picker may offer a wider widget only when the cell can grow by a row; otherwise the
         // limit is 1.
-        intent.putExtra("maxhspan", cellInfo.canAddRow ? cellInfo.rowSpan : 1);
+        intent.putExtra(WidgetPickerActivity.EXTRA_MAXHSPAN, cellInfo.canAddRow ? cellInfo.rowSpan : 1);
         startActivityForResult(intent, REQ_ADD_WIDGET);
     }
 
@@ -266,7 +267,7 @@ public class SwitchesActivity extends Activity implements View.OnLongClickListen
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQ_ADD_WIDGET) {
             if (resultCode == RESULT_OK) {
-                long newWidgetId = data.getLongExtra("object_id", 0);
+                long newWidgetId = data.getLongExtra(Constants.EXTRA_OBJECT_ID, 0);
                 // Ids of 0 or below, including a missing extra, are only logged and nothing is
                 // loaded.
                 if (newWidgetId > 0) {
@@ -284,13 +285,13 @@ public class SwitchesActivity extends Activity implements View.OnLongClickListen
             }
         } else if (requestCode == REQ_RESTORE_BACKUP) {
             if (resultCode == RESULT_OK) {
-                boolean restartActivity = data.getBooleanExtra("restart", false);
+                boolean restartActivity = data.getBooleanExtra(BackupRestoreActivity.EXT_RESTART_REQUIRED, false);
                 if (restartActivity) {
                     restartActivity();
                 } else {
                     // The extra is a string resource id; 0 or less means there is no message to
                     // show.
-                    int message = data.getIntExtra("message", 0);
+                    int message = data.getIntExtra(BackupRestoreActivity.EXT_MESSAGE, 0);
                     if (message > 0) {
                         Toast.makeText(this, message, Toast.LENGTH_LONG).show();
                     }
@@ -354,7 +355,7 @@ public class SwitchesActivity extends Activity implements View.OnLongClickListen
         Workspace w = mWorkspaceView.getWorkspace();
         // The position is stored only when the workspace has a fixed start screen and it actually
         // changed. A value of -1 is never overwritten, so automatic detection stays on.
-        if (w.currentScreen != -1 && w.currentScreen != screen) {
+        if (w.currentScreen != Workspace.SCREEN_AUTOMATIC && w.currentScreen != screen) {
             w.currentScreen = screen;
             mQuicker.getAsyncWorker().executeJob(new StoreDbObjectJob(w));
         }

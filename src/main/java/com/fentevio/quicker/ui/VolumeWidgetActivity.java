@@ -44,17 +44,17 @@ public class VolumeWidgetActivity extends AbstractWidgetActivity implements Comp
     private static int getWidgetStreamTypeFromId(int rid) {
         switch (rid) {
         case R.id.slider1:
-            return 1;
+            return VolumeWidget.STREAM_RING;
         case R.id.slider2:
-            return 2;
+            return VolumeWidget.STREAM_NOTIFICATION;
         case R.id.slider3:
-            return 4;
+            return VolumeWidget.STREAM_MUSIC;
         case R.id.slider4:
-            return 8;
+            return VolumeWidget.STREAM_ALARM;
         case R.id.slider5:
-            return 16;
+            return VolumeWidget.STREAM_VOICE_CALL;
         case R.id.slider6:
-            return 32;
+            return VolumeWidget.STREAM_SYSTEM;
         }
         throw new IllegalArgumentException();
     }

@@ -23,6 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fentevio.bequick.R;
+import com.fentevio.quicker.Constants;
 import com.fentevio.quicker.Quicker;
 import com.fentevio.quicker.core.WidgetsManager;
 import com.fentevio.quicker.db.QuickerDbm;
@@ -137,8 +138,8 @@ public class WidgetPickerActivity extends Activity
             } else {
                 Intent startW = new Intent(this, cfgActivityClass);
                 startW.putExtras(getIntent());
-                startW.putExtra("widgetType", mResultWidgetType);
-                startW.putExtra("takeRow", mResultTakeRow);
+                startW.putExtra(Constants.EXTRA_WIDGETTYPE, mResultWidgetType);
+                startW.putExtra(EXTRA_TAKEROW, mResultTakeRow);
                 startActivityForResult(startW, REQ_CONFIGURE_WIDGET);
             }
         }
@@ -152,9 +153,9 @@ public class WidgetPickerActivity extends Activity
                 case REQ_CONFIGURE_WIDGET:
                     // A missing id becomes 0. Unlike storeWidgetAndFinish, this result carries no
                     // widgetType.
-                    long wId = data.getLongExtra("object_id", 0);
+                    long wId = data.getLongExtra(Constants.EXTRA_OBJECT_ID, 0);
                     Intent result = new Intent();
-                    result.putExtra("object_id", wId);
+                    result.putExtra(Constants.EXTRA_OBJECT_ID, wId);
                     setResult(RESULT_OK, result);
                     finish();
                     break;
@@ -180,8 +181,8 @@ public class WidgetPickerActivity extends Activity
 
         // tell the host that a widget was created
         Intent result = new Intent();
-        result.putExtra("object_id", w.id);
-        result.putExtra("widgetType", w.type);
+        result.putExtra(Constants.EXTRA_OBJECT_ID, w.id);
+        result.putExtra(Constants.EXTRA_WIDGETTYPE, w.type);
         setResult(RESULT_OK, result);
 
         finish();
@@ -265,7 +266,7 @@ public class WidgetPickerActivity extends Activity
         // The cast assumes WidgetsManager creates a ShortcutsWidget for type 20. Shortcuts are
         // always placed as a single cell.
         ShortcutsWidget w =
-                (ShortcutsWidget) createWidget(20, false,
+                (ShortcutsWidget) createWidget(WidgetsManager.TYPE_SHORTCUTS, false,
                         getIntent());
         w.name = name;
         w.uri = intent.toURI();

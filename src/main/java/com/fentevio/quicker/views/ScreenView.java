@@ -257,8 +257,9 @@ public class ScreenView extends ViewGroup implements DragSource {
     }
 	
 	/**
-	 * resultAction is 1 when the widget came from another source and 0 when it moved within this
-	 * screen. Nothing changes when there is no valid location, but a layout is always requested.
+	 * resultAction is ACTION_MOVED_TO_ANOTHER_SCREEN when the widget came from another source and
+	 * ACTION_MOVED_WITHIN_A_SCREEN when it moved within this screen. Nothing changes when there is
+	 * no valid location, but a layout is always requested.
 	 */
 	public void onDrop(Dragger dragger) {
 		if (dragger.resultLocation > -1) {
@@ -272,14 +273,14 @@ public class ScreenView extends ViewGroup implements DragSource {
 			dragInfo.screenId = mScreen.id;
 			
 			if (dragger.dragSource != this) {
-				dragger.resultAction = 1;
+				dragger.resultAction = Dragger.ACTION_MOVED_TO_ANOTHER_SCREEN;
 				
 				wsc.getWidgetsHost().addWidget(dragInfo, this);
 				
 		        wsc.onWidgetMoved(dragInfo);
 			}
 			else {
-				dragger.resultAction = 0;
+				dragger.resultAction = Dragger.ACTION_MOVED_WITHIN_A_SCREEN;
 				if (lp.location != position) {
 			        wsc.onWidgetMoved(dragInfo);
 			        
@@ -322,7 +323,7 @@ public class ScreenView extends ViewGroup implements DragSource {
 	public void onDragFinished(Dragger dragger) {
 		View draggedView = dragger.draggedView;
 		
-		// A positive result means the view leaves this screen; a result of 2 also reports the
+		// A positive result means the view leaves this screen; ACTION_DELETED also reports the
 		// widget as removed. With no drop location, the original cells are taken again.
 		if (dragger.resultAction > 0) {
 			draggedView.setOnClickListener(null);
@@ -330,7 +331,7 @@ public class ScreenView extends ViewGroup implements DragSource {
 			WorkspaceContext wsc = mWorkspaceContext;
 			wsc.getWidgetsHost().removeWidget(draggedView, this);
 			
-			if (dragger.resultAction == 2) {
+			if (dragger.resultAction == Dragger.ACTION_DELETED) {
 		        wsc.onWidgetRemoved((Widget) dragger.draggedView.getTag());
 			}
 		}
@@ -346,7 +347,7 @@ public class ScreenView extends ViewGroup implements DragSource {
 	}
 
 	/**
-	 * A size of 772 selects the 3x4 horizontal layout, and any other size selects 3x5. A new
+	 * A size of Screen.SIZE_3x4 selects the 3x4 horizontal layout, and any other size selects 3x5. A new
 	 * layout starts with an empty occupancy array, so it should be set before any views are added.
 	 */
 	public void setScreen(Screen screen, int rotation) {
@@ -354,12 +355,12 @@ public class ScreenView extends ViewGroup implements DragSource {
 		
     	switch (rotation) {
     		case Surface.ROTATION_90: 
-			mScreenLayout = screen.size == 772 
+			mScreenLayout = screen.size == Screen.SIZE_3x4 
 					? new HorizontalScreen3x4Layout90(screen.getColumns(), screen.getRows(), getContext()) 
 					: new HorizontalScreen3x5Layout90(screen.getColumns(), screen.getRows(), getContext());
     			break;
     		case Surface.ROTATION_270:
-			mScreenLayout = screen.size == 772 
+			mScreenLayout = screen.size == Screen.SIZE_3x4 
 			? new HorizontalScreen3x4Layout270(screen.getColumns(), screen.getRows(), getContext()) 
 			: new HorizontalScreen3x5Layout270(screen.getColumns(), screen.getRows(), getContext());    			
     			break;

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.fentevio.bequick.R;
 import com.fentevio.quicker.core.WidgetAccessor;
 import com.fentevio.quicker.core.WidgetHandler;
+import com.fentevio.quicker.core.WidgetsManager;
 import com.fentevio.quicker.db.Widget;
 import com.fentevio.quicker.utils.ResourceUtils;
 import com.fentevio.quicker.views.LayoutId;
@@ -82,6 +83,6 @@ public class CellBatteryWidgetAccessor extends WidgetAccessor
 
     @Override
     public int getType() {
-        return 6;
+        return WidgetsManager.TYPE_CELL_BATTERY;
     }
 }

@@ -10,6 +10,7 @@ import com.fentevio.bequick.R;
 import com.fentevio.quicker.Quicker;
 import com.fentevio.quicker.core.WidgetAccessor;
 import com.fentevio.quicker.core.WidgetHandler;
+import com.fentevio.quicker.core.WidgetsManager;
 import com.fentevio.quicker.db.Widget;
 import com.fentevio.quicker.views.LayoutId;
 
@@ -106,7 +107,7 @@ public class CellButtonWidgetAccessor extends WidgetAccessor
 
     @Override
     public int getType() {
-        return 1;
+        return WidgetsManager.TYPE_CELL_BUTTON;
     }
 
     @Override

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.fentevio.bequick.R;
 import com.fentevio.quicker.core.WidgetAccessor;
 import com.fentevio.quicker.core.WidgetHandler;
+import com.fentevio.quicker.core.WidgetsManager;
 import com.fentevio.quicker.db.Widget;
 import com.fentevio.quicker.views.LayoutId;
 
@@ -88,6 +89,6 @@ public class CellIndicatorWidgetAccessor extends WidgetAccessor
 
     @Override
     public int getType() {
-        return 4;
+        return WidgetsManager.TYPE_CELL_INDICATOR;
     }
 }

@@ -11,6 +11,7 @@ import com.fentevio.bequick.R;
 import com.fentevio.quicker.Quicker;
 import com.fentevio.quicker.core.WidgetAccessor;
 import com.fentevio.quicker.core.WidgetHandler;
+import com.fentevio.quicker.core.WidgetsManager;
 import com.fentevio.quicker.db.Widget;
 import com.fentevio.quicker.views.CheckableRelativeLayout;
 import com.fentevio.quicker.views.LayoutId;
@@ -127,7 +128,7 @@ public class CellToggleWidgetAccessor extends WidgetAccessor
 
     @Override
     public int getType() {
-        return 0;
+        return WidgetsManager.TYPE_CELL_TOGGLE;
     }
 
     @Override

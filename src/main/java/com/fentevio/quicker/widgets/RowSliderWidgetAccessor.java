@@ -14,6 +14,7 @@ import android.widget.SeekBar;
 import com.fentevio.bequick.R;
 import com.fentevio.quicker.core.WidgetAccessor;
 import com.fentevio.quicker.core.WidgetHandler;
+import com.fentevio.quicker.core.WidgetsManager;
 import com.fentevio.quicker.db.Widget;
 import com.fentevio.quicker.views.LayoutId;
 
@@ -196,6 +197,6 @@ public class RowSliderWidgetAccessor extends WidgetAccessor
 
     @Override
     public int getType() {
-        return 3;
+        return WidgetsManager.TYPE_ROW_SLIDER;
     }
 }

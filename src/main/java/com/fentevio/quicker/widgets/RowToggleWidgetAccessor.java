@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.fentevio.bequick.R;
 import com.fentevio.quicker.Quicker;
 import com.fentevio.quicker.core.WidgetHandler;
+import com.fentevio.quicker.core.WidgetsManager;
 import com.fentevio.quicker.db.Widget;
 import com.fentevio.quicker.views.LayoutId;
 
@@ -96,6 +97,6 @@ public class RowToggleWidgetAccessor extends CellToggleWidgetAccessor implements
 
     @Override
     public int getType() {
-        return 2;
+        return WidgetsManager.TYPE_ROW_TOGGLE;
     }
 }
