@@ -23,7 +23,6 @@ public abstract class Dbm extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        System.currentTimeMillis();
         executeAssetScript("create.sql", db);
     }
 
@@ -135,8 +134,8 @@ public abstract class Dbm extends SQLiteOpenHelper {
         // A null db means the helper's readable database is used.
         if (db == null) db = getReadableDatabase();
 
-        Table tag = DbObject.getTable(cls);
-        Cursor cursor = db.query(tag.name(), tag.columns(), extraCondition, conditionParams,
+        Table table = DbObject.getTable(cls);
+        Cursor cursor = db.query(table.name(), table.columns(), extraCondition, conditionParams,
                 null, null, orderBy);
         // Factory mode: column 1 (type) picks the class of each item; without a factory every
         // item is a cls.
@@ -148,10 +147,10 @@ public abstract class Dbm extends SQLiteOpenHelper {
         DbObject result = null;
         if (db == null) db = getReadableDatabase();
 
-        Table tag = DbObject.getTable(cls);
+        Table table = DbObject.getTable(cls);
         Cursor c = null;
         try {
-            c = db.query(tag.name(), tag.columns(), "_id=?",
+            c = db.query(table.name(), table.columns(), "_id=?",
                     new String[] { String.valueOf(id) }, null, null, null);
             if (c.moveToFirst()) {
                 if (factory == null)

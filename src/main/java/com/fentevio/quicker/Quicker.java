@@ -75,28 +75,28 @@ public class Quicker extends Application {
      * Getters never create a property. A missing one yields the given default.
      */
     public int getInt(String name, int defaultValue) {
-        Property value = getProperty(name, false);
-        return value != null ? value.getIntValue() : defaultValue;
+        Property property = getProperty(name, false);
+        return property != null ? property.getIntValue() : defaultValue;
     }
 
     public long getLong(String name, long defaultValue) {
-        Property value = getProperty(name, false);
-        return value != null ? value.getLongValue() : defaultValue;
+        Property property = getProperty(name, false);
+        return property != null ? property.getLongValue() : defaultValue;
     }
 
     public String getString(String name, String defaultValue) {
-        Property value = getProperty(name, false);
-        return value != null ? value.getStringValue() : defaultValue;
+        Property property = getProperty(name, false);
+        return property != null ? property.getStringValue() : defaultValue;
     }
 
     public boolean getBoolean(String name, boolean defaultValue) {
-        Property value = getProperty(name, false);
-        return value != null ? value.getBooleanValue() : defaultValue;
+        Property property = getProperty(name, false);
+        return property != null ? property.getBooleanValue() : defaultValue;
     }
 
     public boolean getFlag(String name, int flag, boolean defaultValue) {
-        Property value = getProperty(name, false);
-        return value != null ? value.getFlagValue(flag) : defaultValue;
+        Property property = getProperty(name, false);
+        return property != null ? property.getFlagValue(flag) : defaultValue;
     }
 
     public void putInt(String name, int value) {

@@ -59,7 +59,7 @@ public class WirelessControl {
 	 * Enables or disables the Wireless Wide Area Network.
 	 * Returns true if the call succeeded.
 	 */
-	public static boolean setMobileDataEnabled1(boolean enabled, Context context) {
+	public static boolean setMobileDataEnabled(boolean enabled, Context context) {
 		boolean ret = false;
 		// Below API 8 nothing is attempted and the method returns false.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {

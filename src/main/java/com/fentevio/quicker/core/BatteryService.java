@@ -31,7 +31,7 @@ public class BatteryService extends Service implements GetBatteryLevelJob.GetBat
      * Registers or unregisters the battery receiver as the screen turns on or off. Other actions
      * are ignored.
      */
-    private BroadcastReceiver mScreenStateService = new BroadcastReceiver() {
+    private BroadcastReceiver mScreenStateReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
@@ -92,7 +92,7 @@ public class BatteryService extends Service implements GetBatteryLevelJob.GetBat
         filter.addAction(Intent.ACTION_SCREEN_OFF);
         // Screen broadcasts are not sticky. If the screen is already on, no ACTION_SCREEN_ON will
         // arrive, so the current state is queried once below.
-        registerReceiver(mScreenStateService, filter);
+        registerReceiver(mScreenStateReceiver, filter);
         
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
         if (pm.isScreenOn()) {
@@ -104,7 +104,7 @@ public class BatteryService extends Service implements GetBatteryLevelJob.GetBat
 
     @Override
     public void onDestroy() {
-        unregisterReceiver(mScreenStateService);
+        unregisterReceiver(mScreenStateReceiver);
         // This is a no-op if the battery receiver is not registered, for example when the screen
         // is off.
         updateBatteryReceiver(false);

@@ -117,7 +117,6 @@ public class ShortcutIntegrationReceiver extends BroadcastReceiver {
 	            int black = r.getColor(android.R.color.black);
 	            int grey = r.getColor(R.color.status_bar_icon);
 	            
-	            // second line is grey on newer platforms unless colors are inverted
 	            contentView.setTextColor(R.id.text1, invertColor ? white : black);
 	            // The second line is grey only when an icon is used and colours are not inverted.
 	            // Otherwise it matches the first line.

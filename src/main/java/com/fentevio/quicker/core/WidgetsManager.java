@@ -542,7 +542,6 @@ public class WidgetsManager implements ObjectFactory<Widget> {
                     break;
             }
         }
-        ObjectType[] r = new ObjectType[types.size()];
-        return types.toArray(r);
+        return types.toArray(new ObjectType[types.size()]);
     }
 }

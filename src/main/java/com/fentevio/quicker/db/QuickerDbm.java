@@ -76,11 +76,11 @@ public class QuickerDbm extends Dbm {
         store(propFlags, new ContentValues(), db);
     }
 
-    private static final int setAsFlag(Property prop, boolean get, int value, int flag) {
+    private static final int setAsFlag(Property prop, boolean readAsInt, int value, int flag) {
         // A missing property leaves the accumulated value unchanged.
         if (prop == null)
             return value;
-        boolean flagValue = get ? prop.getIntValue() == 1 : prop.getBooleanValue();
+        boolean flagValue = readAsInt ? prop.getIntValue() == 1 : prop.getBooleanValue();
         if (flagValue)
             value |= flag;
         else

@@ -46,10 +46,10 @@ public class BatteryHandler extends WidgetHandler
 	}
 
 	@Override
-	public void onBatteryLevelChanged(int newLevel, boolean alerting) {
+	public void onBatteryLevelChanged(int newLevel, boolean charging) {
 		mLevel = newLevel;
 		// The job reports true while a charger is connected and the level is below 100%.
-		mCharging = alerting;
+		mCharging = charging;
 		requestViewUpdate();
 	}
 

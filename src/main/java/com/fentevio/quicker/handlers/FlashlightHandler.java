@@ -73,8 +73,7 @@ public class FlashlightHandler extends WidgetHandler implements
             if (htcFlashlightAvailable) {
                 activity.startActivity(intent);
             } else {
-                Intent i2 = new Intent(activity, LedFlashlightActivity.class);
-                activity.startActivity(i2);
+                activity.startActivity(new Intent(activity, LedFlashlightActivity.class));
             }
         }
         // Runs after each branch, whichever activity was started.

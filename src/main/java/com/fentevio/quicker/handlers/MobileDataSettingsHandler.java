@@ -98,7 +98,7 @@ public class MobileDataSettingsHandler extends WidgetHandler
         // reports no change, the settings page is opened instead, and onPostSwitched runs once
         // either way.
         if (allowReflection) {
-            changed = WirelessControl.setMobileDataEnabled1(checked, activity);
+            changed = WirelessControl.setMobileDataEnabled(checked, activity);
             if (changed) {
                 onPostSwitched();
             }

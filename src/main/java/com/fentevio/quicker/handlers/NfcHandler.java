@@ -175,7 +175,6 @@ public class NfcHandler extends WidgetHandler implements CellToggleWidgetAccesso
     }
 
     private NfcAdapterExt(NfcAdapter adapter) {
-      super();
       this.adapter = adapter;
     }
 

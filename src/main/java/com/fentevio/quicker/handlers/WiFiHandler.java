@@ -64,8 +64,8 @@ public class WiFiHandler extends WidgetHandler
 	@Override
 	public void updateView(CellToggleWidgetAccessor accessor) {
 		boolean isWaiting = false;
-		boolean isCheckable = false;
-		boolean isIndeterminate = false;
+		boolean isChecked = false;
+		boolean isEnabled = false;
 
 		// Only ENABLING and ENABLED show as checked. The control is enabled only in the two
 		// settled states, so it cannot be toggled mid-transition. UNKNOWN leaves all three flags
@@ -76,23 +76,23 @@ public class WiFiHandler extends WidgetHandler
 				break;
 
 			case WifiManager.WIFI_STATE_DISABLED:
-				isIndeterminate = true;
+				isEnabled = true;
 				break;
 
 			case WifiManager.WIFI_STATE_ENABLING:
-				isCheckable = true;
+				isChecked = true;
 				isWaiting = true;
 				break;
 
 			case WifiManager.WIFI_STATE_ENABLED:
-				isCheckable = true;
-				isIndeterminate = true;
+				isChecked = true;
+				isEnabled = true;
 				break;
 		}
 
 		CheckableRelativeLayout checkableLayout = accessor.checkable;
-		checkableLayout.setChecked(isCheckable);
-		checkableLayout.setEnabled(isIndeterminate);
+		checkableLayout.setChecked(isChecked);
+		checkableLayout.setEnabled(isEnabled);
 		accessor.enableWaitingAnimation(isWaiting);
 
 	}
@@ -173,11 +173,11 @@ public class WiFiHandler extends WidgetHandler
 	}
 
 	@Override
-	public Intent getNextIntent(int perhapsSuccessfulIndex) {
+	public Intent getNextIntent(int index) {
 		Intent intent;
 
 		// Candidate settings screens by index, 0 through 3. Any other index returns null.
-		switch (perhapsSuccessfulIndex) {
+		switch (index) {
 			case 0:
 				intent = SystemSettingsControl.createSettingsIntent("WifiSettingsActivity");
 				break;
@@ -231,7 +231,7 @@ public class WiFiHandler extends WidgetHandler
 				mLastWifiState = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_UNKNOWN);
 				requestViewUpdate();
 			} else if (WifiManager.NETWORK_STATE_CHANGED_ACTION.equals(intent.getAction())) {
-				NetworkInfo networkInfo = (NetworkInfo) intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
+				NetworkInfo networkInfo = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
 				mLastDetailedWifiState = networkInfo.getDetailedState();
 				requestViewUpdate();
 			}

@@ -25,11 +25,11 @@ public class AsyncWorker {
 	private final Looper mAsyncLooper;
 	private final Quicker mQuicker;
 
-	public AsyncWorker(Quicker dbm) {
+	public AsyncWorker(Quicker quicker) {
 		// Binds to the constructing thread's Looper, so the constructor must run on a thread that
 		// has one.
 		mCallbackHandler = new Handler();
-		mQuicker = dbm;
+		mQuicker = quicker;
 		HandlerThread handlerThread = new HandlerThread("AsyncHandler");
 		handlerThread.start();
 		mAsyncLooper = handlerThread.getLooper();
@@ -62,7 +62,7 @@ public class AsyncWorker {
 			onPostExecute();
 		}
 
-		public abstract void onExecuteJob(Quicker dbm);
+		public abstract void onExecuteJob(Quicker quicker);
 
 		public abstract void onPostExecute();
 	}

@@ -24,9 +24,9 @@ public abstract class BackupJob extends AsyncWorker.Job {
 	}
 
 	@Override
-	public void onExecuteJob(Quicker dbm) {
+	public void onExecuteJob(Quicker quicker) {
 		try {
-			ResourceUtils.backupDatabase(dbm, backup);
+			ResourceUtils.backupDatabase(quicker, backup);
 		} catch (Exception e) {
 			// Captured on the worker thread and reported from onPostExecute on the callback
 			// thread, where onError or onSuccess runs.

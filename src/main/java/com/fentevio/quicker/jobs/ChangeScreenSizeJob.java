@@ -21,8 +21,8 @@ public class ChangeScreenSizeJob extends AsyncWorker.Job {
 	}
 
 	@Override
-	public void onExecuteJob(Quicker dbm) {
-		QuickerDbm db = dbm.getDbm();
+	public void onExecuteJob(Quicker quicker) {
+		QuickerDbm db = quicker.getDbm();
 		ContentValues values = new ContentValues();
 		SQLiteDatabase sqlitedb = db.getWritableDatabase();
 		// All screens change in one transaction. An exception rolls back every screen, yet

@@ -13,10 +13,10 @@ public class CheckBackupJob extends AsyncWorker.Job {
 	}
 
 	@Override
-	public void onExecuteJob(Quicker dbm) {
+	public void onExecuteJob(Quicker quicker) {
 		// Checked on the worker thread. onPostExecute calls back only when the file exists and
 		// says nothing when it is absent.
-		found = ResourceUtils.getBackupFile(dbm).exists();
+		found = ResourceUtils.getBackupFile(quicker).exists();
 	}
 
 	@Override

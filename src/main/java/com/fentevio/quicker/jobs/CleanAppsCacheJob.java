@@ -20,9 +20,9 @@ public class CleanAppsCacheJob extends AsyncWorker.Job {
     }
 
     @Override
-    public void onExecuteJob(Quicker dbm) {
+    public void onExecuteJob(Quicker quicker) {
         try {
-            clearAllCache(dbm);
+            clearAllCache(quicker);
         } catch (Exception e) {
             Log.e("bwx.quicker", "", e);
             e.printStackTrace();
@@ -54,8 +54,8 @@ public class CleanAppsCacheJob extends AsyncWorker.Job {
         PackageManager packman = quicker.getApplicationContext().getPackageManager();
         // Looked up by reflection because freeStorageAndNotify is not in the public SDK. The
         // request asks to free as many bytes as the data partition holds.
-        Method deleteApplicationCacheFilesMethod = PackageManager.class.getDeclaredMethod("freeStorageAndNotify", Long.TYPE, IPackageDataObserver.class);
-        deleteApplicationCacheFilesMethod.invoke(packman, totalMemorySize, pDataObserver);
+        Method freeStorageAndNotifyMethod = PackageManager.class.getDeclaredMethod("freeStorageAndNotify", Long.TYPE, IPackageDataObserver.class);
+        freeStorageAndNotifyMethod.invoke(packman, totalMemorySize, pDataObserver);
     }
 
     private void onJobDone() {

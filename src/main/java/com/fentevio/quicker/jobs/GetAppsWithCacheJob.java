@@ -40,8 +40,8 @@ public class GetAppsWithCacheJob extends AsyncWorker.Job {
     }
 
     @Override
-    public void onExecuteJob(final Quicker dbm) {
-        final PackageManager packman = dbm.getApplicationContext().getPackageManager();
+    public void onExecuteJob(final Quicker quicker) {
+        final PackageManager packman = quicker.getApplicationContext().getPackageManager();
 
         final IPackageStatsObserver.Stub observer = new IPackageStatsObserver.Stub() {
             @Override
@@ -70,7 +70,7 @@ public class GetAppsWithCacheJob extends AsyncWorker.Job {
 
                 if (appsToCheck == 0) {
                     // post callback
-                    onJobDone(dbm.getHandler());
+                    onJobDone(quicker.getHandler());
                 }
             }
         };
@@ -90,7 +90,7 @@ public class GetAppsWithCacheJob extends AsyncWorker.Job {
             Log.d("bwx.quicker", "cannot get package info");
 
             // post callback
-            onJobDone(dbm.getHandler());
+            onJobDone(quicker.getHandler());
         }
 
     }

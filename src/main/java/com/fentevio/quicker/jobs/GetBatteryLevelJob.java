@@ -20,7 +20,7 @@ public class GetBatteryLevelJob extends AsyncWorker.Job {
 	 * Callback.
 	 */
 	public static interface GetBatteryLevelJobResult {
-		void onBatteryLevelChanged(int newLevel, boolean alerting);
+		void onBatteryLevelChanged(int newLevel, boolean charging);
 	}
 
 	private final File mFile;

@@ -85,8 +85,7 @@ public class ScreenDimmerPreference extends CheckBoxPreference {
 	protected boolean getPersistedBoolean(boolean defaultReturnValue) {
 		final Quicker q = mPreferences.getQuicker();
 		final int currentValue = q.getInt(getKey(), DIM_DEFAULT);
-		boolean enabled = isEnabled(currentValue, MASK_DIMMER);
-		return enabled;
+		return isEnabled(currentValue, MASK_DIMMER);
 	}
 
 	@Override

@@ -94,7 +94,7 @@ public class BackupRestoreActivity extends Activity implements View.OnClickListe
 	public void onPrepareDialog(int id, Dialog dialog) {
 		if (id == DIALOG_BACKUP) {
 			final ResourceUtils.BackupState backupState = new ResourceUtils.BackupState();
-			ResourceUtils.updateBackupState(backupState, BackupRestoreActivity.this);
+			ResourceUtils.updateBackupState(backupState, this);
 
 			// Both buttons are re-enabled first, because the prepare step can run again on the
 			// same dialog.

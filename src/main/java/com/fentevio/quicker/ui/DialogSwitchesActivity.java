@@ -18,8 +18,8 @@ import com.fentevio.quicker.Quicker;
 public class DialogSwitchesActivity extends SwitchesActivity {
 	
 	@Override
-	protected boolean initializeTheme(boolean holoAvailable) {
-		// The dialog theme is applied whatever holoAvailable says.
+	protected boolean initializeTheme(boolean dialogMode) {
+		// The dialog theme is applied whatever dialogMode says.
 		setTheme(R.style.GrayTheme_SwitchesDialog);
 		return true;
 	}

@@ -98,7 +98,7 @@ public class VolumeWidgetActivity extends AbstractWidgetActivity implements Comp
             }
         } else {
             checkbox.setChecked(false);
-            checkbox.setVisibility(exists ? View.VISIBLE : View.GONE);
+            checkbox.setVisibility(View.GONE);
         }
     }
 
@@ -134,11 +134,10 @@ public class VolumeWidgetActivity extends AbstractWidgetActivity implements Comp
     }
 
     @Override
-    protected Widget createWidget(int widgetType, boolean rowSpan, Intent intent) {
+    protected Widget createWidget(int widgetType, boolean takeRow, Intent intent) {
         // The cast assumes widgetType creates a VolumeWidget.
-        VolumeWidget w = (VolumeWidget) WidgetPickerActivity.createWidget(widgetType, rowSpan, intent);
-        int c = getConfiguredStreams();
-        w.streams = c;
+        VolumeWidget w = (VolumeWidget) WidgetPickerActivity.createWidget(widgetType, takeRow, intent);
+        w.streams = getConfiguredStreams();
         return w;
     }
 

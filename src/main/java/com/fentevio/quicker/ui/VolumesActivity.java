@@ -293,7 +293,7 @@ public class VolumesActivity extends Activity {
 
 		private void setLinked(boolean linked) {
 			if (linked) {
-				RelativeLayout.LayoutParams params = (android.widget.RelativeLayout.LayoutParams) this.volumeLevelText1
+				RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) this.volumeLevelText1
 						.getLayoutParams();
 				// The margin is given in dp and truncated to pixels. At density 2.0, 8 becomes 16
 				// px linked and 58 becomes 116 px unlinked.
@@ -301,7 +301,7 @@ public class VolumesActivity extends Activity {
 						.getDisplayMetrics().density * 8);
 				this.volumeLevelText1.setLayoutParams(params);
 			} else {
-				RelativeLayout.LayoutParams params = (android.widget.RelativeLayout.LayoutParams) this.volumeLevelText1
+				RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) this.volumeLevelText1
 						.getLayoutParams();
 				params.rightMargin = (int) (getResources()
 						.getDisplayMetrics().density * 58);

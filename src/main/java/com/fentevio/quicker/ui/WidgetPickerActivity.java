@@ -189,15 +189,15 @@ public class WidgetPickerActivity extends Activity
     }
 
     public static Widget createWidget(int widgetType, boolean takeRow,
-            Intent inputRes) {
+            Intent intent) {
         // Missing extras give screen -1 and x -1. Only a whole-row widget uses EXTRA_MAXHSPAN. A
         // single cell is always span 1, so with takeRow false and a maxhspan of 4 the span is
         // still 1.
-        long screenId = inputRes.getLongExtra(EXTRA_SCREEN_ID, -1);
+        long screenId = intent.getLongExtra(EXTRA_SCREEN_ID, -1);
         int xLoc =
-                inputRes.getIntExtra(takeRow ? EXTRA_LEFT_LOCATION
+                intent.getIntExtra(takeRow ? EXTRA_LEFT_LOCATION
                         : EXTRA_TOUCH_LOCATION, -1);
-        int maxHSpan = takeRow ? inputRes.getIntExtra(EXTRA_MAXHSPAN, 1) : 1;
+        int maxHSpan = takeRow ? intent.getIntExtra(EXTRA_MAXHSPAN, 1) : 1;
 
         return WidgetsManager.getInstance().createWidget(widgetType, xLoc,
                 maxHSpan, screenId);
@@ -259,12 +259,12 @@ public class WidgetPickerActivity extends Activity
     private void createShortcut(Intent data) {
         // Handle case where user selected a shortcut
         Intent intent =
-                (Intent) data.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+                data.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
         String name = data.getStringExtra(Intent.EXTRA_SHORTCUT_NAME);
-        Bitmap bmp = (Bitmap) data.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON);
+        Bitmap bmp = data.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON);
 
-        // The cast assumes WidgetsManager creates a ShortcutsWidget for type 20. Shortcuts are
-        // always placed as a single cell.
+        // The cast assumes WidgetsManager creates a ShortcutsWidget for TYPE_SHORTCUTS.
+        // Shortcuts are always placed as a single cell.
         ShortcutsWidget w =
                 (ShortcutsWidget) createWidget(WidgetsManager.TYPE_SHORTCUTS, false,
                         getIntent());

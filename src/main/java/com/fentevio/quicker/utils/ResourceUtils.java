@@ -151,8 +151,8 @@ public class ResourceUtils {
 
         BitmapDrawable d = null;
         try {
-            Drawable li = pm.getActivityIcon(i);
-            Bitmap bmp = createBitmap(li, context);
+            Drawable icon = pm.getActivityIcon(i);
+            Bitmap bmp = createBitmap(icon, context);
             d = createFilteredDrawable(bmp, context);
         } catch (NameNotFoundException ex) {
             // activity not found, return null
@@ -177,8 +177,8 @@ public class ResourceUtils {
                     // in the form package:type/name.
                     int id = resources.getIdentifier(widget.iconResource, null,
                             null);
-                    Drawable li = resources.getDrawable(id);
-                    Bitmap bmp = createBitmap(li, context);
+                    Drawable icon = resources.getDrawable(id);
+                    Bitmap bmp = createBitmap(icon, context);
                     d = createFilteredDrawable(bmp, context);
                 } catch (Exception ex) {
                     Log.e("bwx.quicker", "cannot get icon", ex);

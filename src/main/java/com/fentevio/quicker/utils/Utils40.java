@@ -23,8 +23,7 @@ public class Utils40 {
 	 */
 	public static final Notification createNotification(Context context, int type, int batteryLevel) {
 
-		Intent i;
-		i = ResourceUtils.getSwitchesLaunchIntent(context);
+		Intent i = ResourceUtils.getSwitchesLaunchIntent(context);
 		
 		// With request code 0 and no flags, a matching PendingIntent that already exists is reused
 		// as it is, not replaced.

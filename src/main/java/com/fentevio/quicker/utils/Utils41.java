@@ -33,8 +33,7 @@ public class Utils41 {
 
 	public static Notification createNotification(Context context, int type, int batteryLevel) {
 
-		Intent i;
-		i = ResourceUtils.getSwitchesLaunchIntent(context);
+		Intent i = ResourceUtils.getSwitchesLaunchIntent(context);
 		
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, i, 0);
 

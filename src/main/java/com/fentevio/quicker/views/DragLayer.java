@@ -89,13 +89,11 @@ public class DragLayer extends FrameLayout {
 
 		// hide back button, show delete zone
 		if (Quicker.QPREF_SHOW_BACK_BUTTON) {
-			Animation a;
-			a = AnimationUtils.loadAnimation(getContext(), R.anim.out);
+			Animation a = AnimationUtils.loadAnimation(getContext(), R.anim.out);
 			mHomeZone.setAnimation(a);
 			mHomeZone.setVisibility(View.INVISIBLE);
 		}
-		Animation a;
-		a = AnimationUtils.loadAnimation(getContext(), R.anim.in);
+		Animation a = AnimationUtils.loadAnimation(getContext(), R.anim.in);
 		mDeleteZone.setAnimation(a);
 		mDeleteZone.setVisibility(View.VISIBLE);
 	}
@@ -148,9 +146,9 @@ public class DragLayer extends FrameLayout {
 	/**
 	 * Called when user lifted his finger (one way or another)
 	 *
-	 * @param actually true if drag is ended, false if cancelled
+	 * @param dropped true if drag is ended, false if cancelled
 	 */
-	private void releasingFinger(boolean actually) {
+	private void releasingFinger(boolean dropped) {
 
 		// if null, then no drag in progress
 		if (mDragger == null)
@@ -160,7 +158,7 @@ public class DragLayer extends FrameLayout {
 
 		// The order is onDrop, then onDragFinished, then destroy. This lets the source read
 		// resultAction and still see the bitmap and view before they are reset.
-		if (actually) {
+		if (dropped) {
 			final DropTarget dropTarget = dragger.dropTarget;
 			if (dropTarget != null) {
 				dropTarget.onDrop(dragger);
@@ -172,8 +170,7 @@ public class DragLayer extends FrameLayout {
 		dragger.dragSource.onDragFinished(dragger);
 
 		// hide delete zone
-		Animation a;
-		a = AnimationUtils.loadAnimation(getContext(), R.anim.out);
+		Animation a = AnimationUtils.loadAnimation(getContext(), R.anim.out);
 		mDeleteZone.setAnimation(a);
 		mDeleteZone.setVisibility(View.GONE);
 

@@ -12,7 +12,7 @@ import java.lang.annotation.Target;
 @Target(ElementType.TYPE)
 public @interface LayoutId {
     /**
-     * @return The View id.
+     * @return The layout id.
      */
     int id();
-};
+}

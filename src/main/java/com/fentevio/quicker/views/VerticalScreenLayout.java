@@ -59,11 +59,11 @@ public class VerticalScreenLayout {
     	lp.margin = margin;
 
     	int location = getMappedLocation(lp.location);
-		int rowNumber = location / columnNumber;
-    	int column = rowNumber == 0 ? location : (location % columnNumber);
+		int rowIndex = location / columnNumber;
+    	int column = rowIndex == 0 ? location : (location % columnNumber);
     	
     	int left = mCellWidth * column + margin;
-    	int top = mCellHeight * rowNumber + margin;
+    	int top = mCellHeight * rowIndex + margin;
 
     	lp.left = left;
     	lp.top = top;       	
@@ -89,8 +89,8 @@ public class VerticalScreenLayout {
 	 * Widgets wider than one cell snap to the start of the row. Returns -1 if any needed cell is
 	 * occupied.
 	 */
-	public int getVacantLocation(int location, int hspace) {
-		if (hspace == 1) {
+	public int getVacantLocation(int location, int hspan) {
+		if (hspan == 1) {
 			if (isLocationOccupied(location)) {
 				return -1;
 			}
@@ -98,7 +98,7 @@ public class VerticalScreenLayout {
 		else {
 			int rowBeginLocation = getRowBeginLocation(location);
 			
-			if (isLocationOccupied(rowBeginLocation, hspace)) {
+			if (isLocationOccupied(rowBeginLocation, hspan)) {
 				return -1;
 			}
 			
@@ -108,8 +108,8 @@ public class VerticalScreenLayout {
 		return location;
 	}	
 	
-	protected boolean isLocationOccupied(int location, int hspace) {
-		int lastLocation = location + hspace;
+	protected boolean isLocationOccupied(int location, int hspan) {
+		int lastLocation = location + hspan;
 		for (int i = location; i < lastLocation; i++) {
 			if (isLocationOccupied(i)) {
 				return true;
@@ -128,8 +128,7 @@ public class VerticalScreenLayout {
 	}
 	
 	protected int getRowEndLocation(int rowBeginLocation) {
-		int rowEndLocation = rowBeginLocation + mColumnNumber - 1;
-		return rowEndLocation;
+		return rowBeginLocation + mColumnNumber - 1;
 	}
 
 	public void setLocationOccupied(LayoutParams lp, boolean occupied) {

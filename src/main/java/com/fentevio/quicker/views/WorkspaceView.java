@@ -151,13 +151,13 @@ public class WorkspaceView extends ViewGroup implements DropTarget, Scrollable, 
                 final float deltaX = x - mLastMotionX;
                 boolean xmoved = (Math.abs(deltaX) > touchSlop);
 
-                boolean xDetected = false;
+                boolean movedPastSlop = false;
                 final int childCount = getChildCount();
                 // With several screens, horizontal motion starts a scroll; vertical motion only
                 // cancels the pending long press and lets children keep the events.
                 if (childCount > 1) {
                     if (xmoved) {
-                        xDetected = true;
+                        movedPastSlop = true;
                         mTouchState = TOUCH_STATE_SCROLLING;
                         // Equals setting it to x, so the first scrollBy does not jump by the slop
                         // distance.
@@ -167,7 +167,7 @@ public class WorkspaceView extends ViewGroup implements DropTarget, Scrollable, 
                         boolean ymoved = (Math.abs(deltaY) > touchSlop);
 
                         if (ymoved) {
-                            xDetected = true;
+                            movedPastSlop = true;
                         }
                     }
                 } else if (childCount == 1) {
@@ -175,10 +175,10 @@ public class WorkspaceView extends ViewGroup implements DropTarget, Scrollable, 
                     boolean ymoved = (Math.abs(deltaY) > touchSlop);
 
                     if (xmoved || ymoved) {
-                        xDetected = true;
+                        movedPastSlop = true;
                     }
                 }
-                if (xDetected) {
+                if (movedPastSlop) {
                     // Movement past the slop means this is not a long press, so any pending
                     // long-click check is cancelled.
                     ScreenView screen = getCurrentScreen();

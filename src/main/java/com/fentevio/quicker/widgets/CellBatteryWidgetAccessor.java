@@ -69,9 +69,9 @@ public class CellBatteryWidgetAccessor extends WidgetAccessor
     }
 
     @Override
-    protected void updateView(WidgetHandler context) {
-        if (context instanceof CellBatteryWidgetAdapter)
-            ((CellBatteryWidgetAdapter) context).updateView(this);
+    protected void updateView(WidgetHandler handler) {
+        if (handler instanceof CellBatteryWidgetAdapter)
+            ((CellBatteryWidgetAdapter) handler).updateView(this);
     }
 
     @Override

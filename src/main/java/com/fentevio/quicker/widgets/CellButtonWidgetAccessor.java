@@ -88,17 +88,17 @@ public class CellButtonWidgetAccessor extends WidgetAccessor
     }
 
     @Override
-    protected void updateView(WidgetHandler context) {
+    protected void updateView(WidgetHandler handler) {
         // The label is set before the adapter's updateView, so the adapter can overwrite it. A
         // label id of zero or less leaves the current text unchanged.
         if (Quicker.QPREF_SHOW_LABELS) {
-            int labelId = context.getLabelId(this);
+            int labelId = handler.getLabelId(this);
             if (labelId > 0)
                 text.setText(labelId);
         }
 
-        if (context instanceof CellButtonWidgetAdapter)
-            ((CellButtonWidgetAdapter) context).updateView(this);
+        if (handler instanceof CellButtonWidgetAdapter)
+            ((CellButtonWidgetAdapter) handler).updateView(this);
     }
 
     public void enableWaitingAnimation(boolean enabled) {

@@ -74,10 +74,10 @@ public class CellClockWidgetAccessor extends WidgetAccessor
     }
 
     @Override
-    protected void updateView(WidgetHandler context) {
+    protected void updateView(WidgetHandler handler) {
         // If the handler doesn't implement the adapter, updating is a no-op.
-        if (context instanceof CellClockWidgetAdapter)
-            ((CellClockWidgetAdapter) context).updateView(this);
+        if (handler instanceof CellClockWidgetAdapter)
+            ((CellClockWidgetAdapter) handler).updateView(this);
     }
 
     @Override

@@ -72,11 +72,11 @@ public class CellIndicatorWidgetAccessor extends WidgetAccessor
     }
 
     @Override
-    protected void updateView(WidgetHandler context) {
+    protected void updateView(WidgetHandler handler) {
         // Every view change is left to the adapter. This class sets no view state itself on
         // update.
-        if (context instanceof CellIndicatorWidgetAdapter)
-            ((CellIndicatorWidgetAdapter) context).updateView(this);
+        if (handler instanceof CellIndicatorWidgetAdapter)
+            ((CellIndicatorWidgetAdapter) handler).updateView(this);
     }
 
     @Override

@@ -113,9 +113,9 @@ public class CellToggleWidgetAccessor extends WidgetAccessor
     }
 
     @Override
-    protected void updateView(WidgetHandler context) {
-        if (context instanceof CellToggleWidgetAdapter)
-            ((CellToggleWidgetAdapter) context).updateView(this);
+    protected void updateView(WidgetHandler handler) {
+        if (handler instanceof CellToggleWidgetAdapter)
+            ((CellToggleWidgetAdapter) handler).updateView(this);
 
         // This runs after the adapter's update, so the label's enabled state tracks the checked
         // state the adapter just applied.

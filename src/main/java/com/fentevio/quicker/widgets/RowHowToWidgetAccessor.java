@@ -67,9 +67,9 @@ public class RowHowToWidgetAccessor extends WidgetAccessor
     }
 
     @Override
-    protected void updateView(WidgetHandler context) {
-        if (context instanceof RowHowToWidgetAdapter) {
-            ((RowHowToWidgetAdapter) context).updateView(this);
+    protected void updateView(WidgetHandler handler) {
+        if (handler instanceof RowHowToWidgetAdapter) {
+            ((RowHowToWidgetAdapter) handler).updateView(this);
         }
     }
 

@@ -77,9 +77,9 @@ public class RowSliderWidgetAccessor extends WidgetAccessor
     }
 
     @Override
-    protected void updateView(WidgetHandler context) {
-        if (context instanceof RowSliderWidgetAdapter) {
-            ((RowSliderWidgetAdapter) context).updateView(this);
+    protected void updateView(WidgetHandler handler) {
+        if (handler instanceof RowSliderWidgetAdapter) {
+            ((RowSliderWidgetAdapter) handler).updateView(this);
         }
     }
 
@@ -168,7 +168,7 @@ public class RowSliderWidgetAccessor extends WidgetAccessor
             translateAnim.setDuration(300);
             translateAnim.setAnimationListener(new Animation.AnimationListener() {
                 @Override
-                public void onAnimationStart(Animation arg0) {
+                public void onAnimationStart(Animation animation) {
                 }
 
                 @Override

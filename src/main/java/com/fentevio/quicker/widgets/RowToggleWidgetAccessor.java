@@ -46,12 +46,12 @@ public class RowToggleWidgetAccessor extends CellToggleWidgetAccessor implements
 
     
     @Override
-    protected void initializeViews(Dialog convertView, WidgetHandler adapter) {
-        super.initializeViews(convertView, adapter);
-        button = (LinearLayout) convertView.findViewById(R.id.view2);
-        statusText = (TextView) convertView.findViewById(R.id.text1);
-        titleText = (TextView) convertView.findViewById(R.id.text2);
-        toggleLable = (TextView) convertView.findViewById(R.id.text3);
+    protected void initializeViews(Dialog dialog, WidgetHandler adapter) {
+        super.initializeViews(dialog, adapter);
+        button = (LinearLayout) dialog.findViewById(R.id.view2);
+        statusText = (TextView) dialog.findViewById(R.id.text1);
+        titleText = (TextView) dialog.findViewById(R.id.text2);
+        toggleLable = (TextView) dialog.findViewById(R.id.text3);
         // Same lookups as the View overload, since both must leave the fields bound before the
         // shared setup runs.
         initializeViews(adapter);
